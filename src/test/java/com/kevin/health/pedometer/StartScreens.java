@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
+import android.view.Window;
 import android.view.View;
 
 import org.junit.Test;
@@ -40,14 +43,17 @@ public class StartScreens {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type).setup().get();
             ShadowLooper.idleMainLooper();
-            shoot(activity.getWindow().getDecorView(), new File(dir, type.getSimpleName() + ".png"));
+            shoot(activity.getWindow(), new File(dir, type.getSimpleName() + ".png"));
             System.out.println("started " + type.getName());
         }
     }
 
-    static void shoot(View root, File file) throws Exception {
+    /** Copies the window as the hardware renderer draws it (each view on a canvas of its own size). */
+    static void shoot(Window window, File file) throws Exception {
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        ShadowLooper.idleMainLooper();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

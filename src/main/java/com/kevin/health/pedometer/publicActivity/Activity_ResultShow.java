@@ -92,14 +92,12 @@ public class Activity_ResultShow extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// The path passed here joins folder and file name with no separator, so it
-						// differs from where saveToSD was given the folder and name separately.
 						showShare(
 								"我在使用kiki运动管家",
 								"可以测试多项运动哦！快来下载和我比！",
 								Activity_ResultShow.this.getExternalFilesDir(
 										Environment.DIRECTORY_PICTURES)
-										.toString() + savename);
+										.toString() + "/" + savename);
 					}
 				});
 	}

@@ -1,0 +1,5 @@
+/* Stand-in for the MPAndroidChart 2.x library (not on Maven Central): only the members the app calls. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the MPAndroidChart 2.x library (not on Maven Central): only the members the app calls. */
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+public class ColorTemplate {
+    public static int getHoloBlue() { return Color.rgb(51, 181, 229); }
+}
