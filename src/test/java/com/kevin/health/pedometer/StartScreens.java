@@ -49,7 +49,7 @@ public class StartScreens {
     }
 
     /** Copies the window as the hardware renderer draws it (each view on a canvas of its own size). */
-    static void shoot(Window window, File file) throws Exception {
+    public static void shoot(Window window, File file) throws Exception {
         View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));

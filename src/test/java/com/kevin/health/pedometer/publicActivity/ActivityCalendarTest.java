@@ -1,0 +1,109 @@
+package com.kevin.health.pedometer.publicActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.kevin.health.pedometer.DB;
+import com.kevin.health.pedometer.R;
+import com.kevin.health.pedometer.StartScreens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityCalendarTest {
+
+    private final Calendar today = Calendar.getInstance();
+
+    /** Today's day table, as the exercise screens make it, with two push-up rows. */
+    @Before
+    public void twoPushupRowsToday() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        String table = "kevin" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1) + today.get(Calendar.DAY_OF_MONTH);
+        DB helper = new DB(RuntimeEnvironment.getApplication());
+        helper.excuteSQL("create table " + table + "(_id integer primary key autoincrement,time text,step text,"
+                + "runtime text,runcount text,runspeed text,pushuptime text,pushupcount text,pushupspeed text)");
+        long now = System.currentTimeMillis();
+        helper.insertPushUpValueInTable_kevinyearmonthday(now - 3600000, 60, "12.0", "0.2", helper, table);
+        helper.insertPushUpValueInTable_kevinyearmonthday(now, 90, "20.0", "0.2", helper, table);
+    }
+
+    private static void tap(CalendarView view, Calendar month, int day) {
+        Calendar first = (Calendar) month.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        float x = view.getWidth() / 7f * (cell % 7 + 0.5f), y = view.getHeight() / 7f * (cell / 7 + 1.5f);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void showsTheDaysPushupsAndSwitchesDaysAndMonths() throws Exception {
+        ActivityCalendar activity = Robolectric.buildActivity(ActivityCalendar.class,
+                new Intent().putExtra("resultType", 2)).setup().get();
+        LineChart chart = activity.findViewById(R.id.canlendar_chart_line);
+        View empty = activity.findViewById(R.id.calendar_empty_text);
+        TextView month = activity.findViewById(R.id.calendarCenter);
+        assertEquals("查看俯卧撑记录", ((TextView) activity.findViewById(R.id.textview_calendar_title)).getText().toString());
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        assertEquals(2, chart.getData().getDataSets().get(0).getYVals().size());
+        assertEquals(20f, chart.getData().getDataSets().get(0).getYVals().get(1).getVal(), 0);
+
+        CalendarView calendar = activity.findViewById(R.id.calendar);
+        Calendar shown = Calendar.getInstance();
+        shown.set(2015, Calendar.JANUARY, 1);
+        assertEquals("2015年1月", month.getText().toString());
+        tap(calendar, shown, 1);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, chart.getVisibility());
+
+        activity.findViewById(R.id.calendarLeft).performClick();
+        assertEquals("2014年12月", month.getText().toString());
+        shown.add(Calendar.MONTH, -1);
+        while (shown.get(Calendar.YEAR) != today.get(Calendar.YEAR) || shown.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+            activity.findViewById(R.id.calendarRight).performClick();
+            shown.add(Calendar.MONTH, 1);
+        }
+        assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月", month.getText().toString());
+        tap(calendar, shown, today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        StartScreens.shoot(activity.getWindow(), new File("target/screens/ActivityCalendar.png"));
+    }
+
+    @Test
+    public void monthsMoveAcrossTheYearEndAndMarksFollowTheQueryColumn() {
+        CalendarView calendar = new CalendarView(RuntimeEnvironment.getApplication(), null);
+        Calendar december = Calendar.getInstance();
+        december.set(2014, Calendar.DECEMBER, 31);
+        calendar.setCalendarData(december.getTime());
+        assertEquals("2015-1", calendar.clickRightMonth());
+        assertEquals("2014-12", calendar.clickLeftMonth());
+
+        calendar.setCalendarData(today.getTime());
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        calendar.setQueryName("pushupcount");
+        assertTrue(calendar.isMarked(day));
+        assertFalse(calendar.isMarked(day % 28 + 1));
+        calendar.setQueryName("runcount");
+        assertFalse(calendar.isMarked(day));
+    }
+}
