@@ -281,8 +281,11 @@ public class MapActivity extends Activity {
 						+ "(_id integer primary key autoincrement,"
 						+ "time text,step text,runtime text,runcount text,runspeed text,"
 						+ "pushuptime text,pushupcount text,pushupspeed text,"
-						+ "situptime text ,situpcount text,situpspeed text"
-						+ "pulluptime text,pullupcount text,pullupspeed text"
+						+ "situptime text ,situpcount text,situpspeed text,"
+						+ "pulluptime text,pullupcount text,pullupspeed text,"
+						+ "squattime text,squatcount text,squatspeed text,skiptime text,skipcount text,skipspeed text,"
+						+ "add1time text,add1count text,add1speed text,add2time text,add2count text,add2speed text,"
+						+ "add3time text,add3count text,add3spedd text,add4time text,add4count text,add4speed text"
 						+ ")";
 				DB helper = new DB(MapActivity.this.getApplicationContext(),
 						CREATE_TBL);
@@ -334,7 +337,7 @@ public class MapActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("resultType", 4);
+				intent.putExtra("resultType", 1);
 				intent.setClass(MapActivity.this, ActivityCalendar.class);
 				startActivity(intent);
 			}

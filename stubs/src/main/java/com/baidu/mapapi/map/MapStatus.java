@@ -1,0 +1,27 @@
+/* Stand-in for the Baidu map and location SDK (a map renderer and GPS device, not served): only the members the app calls. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+    final LatLng target;
+    final float zoom;
+
+    MapStatus(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static class Builder {
+        private LatLng target;
+        private float zoom = 12;
+
+        public Builder overlook(float overlook) { return this; }
+
+        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
+
+        public Builder target(LatLng target) { this.target = target; return this; }
+
+        public MapStatus build() { return new MapStatus(target, zoom); }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Baidu map and location SDK (a map renderer and GPS device, not served): only the members the app calls. */
+package com.baidu.mapapi.map;
+
+/** Something drawn on the map. */
+public abstract class OverlayOptions {
+}

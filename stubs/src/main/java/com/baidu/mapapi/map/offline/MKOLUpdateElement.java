@@ -1,0 +1,12 @@
+/* Stand-in for the Baidu map SDK's offline-map manager (map data is the renderer's, not served): packages are kept in memory. */
+package com.baidu.mapapi.map.offline;
+
+public class MKOLUpdateElement {
+    public static final int DOWNLOADING = 1;
+    public static final int FINISHED = 4;
+
+    public int cityID;
+    public String cityName;
+    public int ratio;
+    public int status;
+}
