@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.LbsServer;
+
 /**
  * The start command (README): opens every launcher screen of the manifest in Robolectric, the
- * host, and writes a PNG of each first screen to target/screens/.
+ * host, with the stand-in servers started, and writes a PNG of each first screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,7 @@ public class StartScreens {
 
     @Test
     public void start() throws Exception {
+        LbsServer lbs = new LbsServer(Integer.getInteger("lbs.port"));
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -46,6 +49,7 @@ public class StartScreens {
             shoot(activity.getWindow(), new File(dir, type.getSimpleName() + ".png"));
             System.out.println("started " + type.getName());
         }
+        lbs.stop();
     }
 
     /** Copies the window as the hardware renderer draws it (each view on a canvas of its own size). */

@@ -1,0 +1,10 @@
+package com.tencent.stat.lbs;
+
+import android.text.TextUtils;
+
+public class StatLbsClearOption extends Option {
+  @Override
+  public String getUrl() {
+    return TextUtils.isEmpty(this.url) ? "http://api.mta.qq.com:80/lbs/cleargeo/v1" : this.url;
+  }
+}
