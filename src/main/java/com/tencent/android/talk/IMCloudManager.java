@@ -28,7 +28,6 @@ import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
 import com.tencent.android.tpush.im.protocol.wire.MqttSetUserId;
 import com.tencent.android.tpush.im.protocol.wire.MqttUnSetUseId;
 import com.tencent.android.tpush.im.protocol.wire.MqttWireMessage;
-import com.tencent.teg.util.AndroidUtil;
 import com.tencent.teg.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -1022,7 +1021,6 @@ public class IMCloudManager {
 					registeredAppId = apid;
 					registeredPkgName = pkg;
 					RegisterInfo regInfo = new RegisterInfo(apid, pkg, ver, "", result);
-					AndroidUtil.getPreferenceManager(context).putPrivate("com.tencent.im.registerinfo", regInfo.toJson());
 					PreferenceHelper.putString(context, StringUtil.encodeKey("com.tencent.im.registerinfo"), TalkHelper.encode(context, regInfo.toJson()));
 				} 
 				sendQueMsgs(context);
