@@ -177,6 +177,8 @@ public class ImServer {
             }
         } else if (msg instanceof MqttPublish) {
             MqttPublish publish = (MqttPublish) msg;
+            // a client back on a new connection is known again by the sender it names
+            if (c.user == null && publish.useId != null && !publish.useId.isEmpty()) bind(c, publish.useId);
             int code = c.user == null ? 2 : route(publish, c.user);
             c.send(new MqttPubAck(c.user, id, publish.appId, code == 0 ? System.currentTimeMillis() : 0, 0, (byte) code));
         }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.ImServer;
 import standin.LbsServer;
 
 /**
@@ -37,6 +38,7 @@ public class StartScreens {
     @Test
     public void start() throws Exception {
         LbsServer lbs = new LbsServer(Integer.getInteger("lbs.port"));
+        ImServer im = com.tencent.android.talk.ImTestSupport.startServer();
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -50,6 +52,7 @@ public class StartScreens {
             System.out.println("started " + type.getName());
         }
         lbs.stop();
+        im.stop();
     }
 
     /** Copies the window as the hardware renderer draws it (each view on a canvas of its own size). */

@@ -379,6 +379,7 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 		IMMessage imsg = new IMMessage();
 		imsg.type = 1;
 		imsg.fromUser = userName;
+		imsg.toUser = userName;
 
 		if (con_type == 0) {//文本消息
 			imsg.contentType = 0;
