@@ -52,6 +52,7 @@ public class ImTestSupport {
         set(com.tencent.android.talk.core.MessageStore.class, "instance", null);
         set(com.tencent.android.talk.core.TaskScheduler.class, "instance", null);
         set(com.tencent.android.talk.voice.VoiceRecorder.class, "instance", null);
+        set(com.kevin.health.pedometer.ImTalk.util.ImageDownloader.class, "imageDownloader", null);
         ((AtomicBoolean) get(IMCloudManager.class, "initialized")).set(false);
         for (String map : new String[] {"callbacks", "localSendMsgs", "timeoutTasks"}) ((Map<?, ?>) get(IMCloudManager.class, map)).clear();
         ((Queue<?>) get(IMCloudManager.class, "sendQueue")).clear();
