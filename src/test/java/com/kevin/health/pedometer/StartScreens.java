@@ -40,7 +40,6 @@ public class StartScreens {
         LbsServer lbs = new LbsServer(Integer.getInteger("lbs.port"));
         ImServer im = com.tencent.android.talk.ImTestSupport.startServer();
         File dir = new File("target/screens");
-        dir.mkdirs();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -57,6 +56,7 @@ public class StartScreens {
 
     /** Copies the window as the hardware renderer draws it (each view on a canvas of its own size). */
     public static void shoot(Window window, File file) throws Exception {
+        file.getParentFile().mkdirs();
         View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));
