@@ -41,6 +41,17 @@ public class ImTestSupport {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
+    /** Starts the IM client and logs in as the login screen does. */
+    public static void login(android.content.Context context, String user) throws InterruptedException {
+        boolean[] done = {false};
+        IMCloudManager.start(context);
+        IMCloudManager.login(context, user, user, new IMCloudCallback() {
+            public void onSuccess(Object obj, int flag) { done[0] = true; }
+            public void onFail(Object obj, int errCode, String errStr) { }
+        });
+        until(() -> done[0]);
+    }
+
     /** The IM client keeps its state in statics; each test starts from none. */
     public static void resetClient() throws Exception {
         ServiceManager old = (ServiceManager) get(ServiceManager.class, "instance");

@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.kevin.health.pedometer.ImTalk.util.NativeImageLoader;
 import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.StartScreens;
-import com.tencent.android.talk.IMCloudCallback;
-import com.tencent.android.talk.IMCloudManager;
 import com.tencent.android.talk.IMMessage;
 import com.tencent.android.talk.ImTestSupport;
 import com.tencent.android.talk.ImageMessage;
@@ -89,12 +87,7 @@ public class ChatMediaTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        boolean[] done = {false};
-        IMCloudManager.login(app, "demo01", "demo01", new IMCloudCallback() {
-            public void onSuccess(Object obj, int flag) { done[0] = true; }
-            public void onFail(Object obj, int errCode, String errStr) { }
-        });
-        until(() -> done[0]);
+        ImTestSupport.login(app, "demo01");
         demo02 = new ImTestSupport.Peer("demo02");
         IMMessage with = new IMMessage();
         with.fromUser = "demo02";

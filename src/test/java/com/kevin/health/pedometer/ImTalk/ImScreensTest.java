@@ -20,7 +20,6 @@ import com.kevin.health.pedometer.ImTalk.po.IMListInfo;
 import com.kevin.health.pedometer.ImTalk.util.DataHelper;
 import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.StartScreens;
-import com.tencent.android.talk.IMCloudCallback;
 import com.tencent.android.talk.IMCloudManager;
 import com.tencent.android.talk.IMMessage;
 import com.tencent.android.talk.ImTestSupport;
@@ -67,13 +66,7 @@ public class ImScreensTest {
 
     /** Logs in as the login screen does and opens the conversation list. */
     private IMActivity loginAs(String user) throws Exception {
-        boolean[] done = {false};
-        IMCloudManager.start(app);
-        IMCloudManager.login(app, user, user, new IMCloudCallback() {
-            public void onSuccess(Object obj, int flag) { done[0] = true; }
-            public void onFail(Object obj, int errCode, String errStr) { }
-        });
-        until(() -> done[0]);
+        ImTestSupport.login(app, user);
         DataHelper.USER_ID = user;
         return Robolectric.buildActivity(IMActivity.class, new Intent().putExtra("userID", user)).setup().get();
     }
