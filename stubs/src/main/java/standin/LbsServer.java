@@ -70,7 +70,7 @@ public class LbsServer {
                 answer = answer(path, request);
             }
         } catch (JSONException e) {
-            answer = error(1, "bad request: " + e.getMessage());
+            answer = reply(1, "bad request: " + e.getMessage());
         }
         byte[] bytes = answer.toString().getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -80,7 +80,7 @@ public class LbsServer {
         }
     }
 
-    private static JSONObject error(int code, String message) {
+    private static JSONObject reply(int code, String message) {
         try {
             return new JSONObject().put("code", code).put("msg", message);
         } catch (JSONException e) {
@@ -94,26 +94,26 @@ public class LbsServer {
             User user = users.get(uid);
             if (user == null) users.put(uid, user = new User());
             user.profile = request.getJSONObject("user");
-            return error(0, "ok");
+            return reply(0, "ok");
         }
         User user = users.get(uid);
-        if (user == null) return error(2, "user not registered: " + uid);
+        if (user == null) return reply(2, "user not registered: " + uid);
         if (request.has("lat")) {
             user.current = new Fix(request.getDouble("lat"), request.getDouble("lng"), System.currentTimeMillis());
             user.path.add(user.current);
         }
         if (path.endsWith("/reportgeo/v1")) {
-            return user.current == null ? error(3, "no position") : error(0, "ok");
+            return user.current == null ? reply(3, "no position") : reply(0, "ok");
         } else if (path.endsWith("/cleargeo/v1")) {
             user.current = null;
-            return error(0, "ok");
+            return reply(0, "ok");
         } else if (path.endsWith("/nearby/v1")) {
-            if (user.current == null) return error(3, "no position");
-            return error(0, "ok").put("users", nearby(uid, user.current, request.optInt("limit", 20)));
+            if (user.current == null) return reply(3, "no position");
+            return reply(0, "ok").put("users", nearby(uid, user.current, request.optInt("limit", 20)));
         } else if (path.endsWith("/querygeo/v1")) {
-            return error(0, "ok").put("paths", paths(request));
+            return reply(0, "ok").put("paths", paths(request));
         }
-        return error(4, "unknown service " + path);
+        return reply(4, "unknown service " + path);
     }
 
     private JSONArray nearby(String self, final Fix here, int limit) throws JSONException {

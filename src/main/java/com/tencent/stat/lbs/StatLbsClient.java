@@ -79,50 +79,29 @@ public class StatLbsClient {
   /** Registers the user; later calls speak for this user. */
   public void register(StatUser user, StatLbsRegisterOption option) {
     uid = user.getUid();
-    try {
-      send(option, body().put("user", user.toJson()));
-    } catch (JSONException e) {
-      answer(option, OPCODE_NETWORK, e.toString());
-    }
+    send(option, body(false, "user", user.toJson()));
   }
 
   /** Reports the device position and asks for up to the option's limit of users near it. */
   public void requestLocation(StatLbsRequestOption option) {
-    try {
-      send(option, position(body()).put("limit", option.getLimit()));
-    } catch (JSONException e) {
-      answer(option, OPCODE_NETWORK, e.toString());
-    }
+    send(option, body(true, "limit", option.getLimit()));
   }
 
   /** Removes this user's current position, so nearby answers no longer list it. */
   public void clearLocation(StatLbsClearOption option) {
-    try {
-      send(option, body());
-    } catch (JSONException e) {
-      answer(option, OPCODE_NETWORK, e.toString());
-    }
+    send(option, body(false));
   }
 
   /** Reports the device position once; a null option reports with the defaults. */
   public void reportCurrentLocation(StatLbsReportOption option) {
-    StatLbsReportOption report = option == null ? new StatLbsReportOption() : option;
-    try {
-      send(report, position(body()));
-    } catch (JSONException e) {
-      answer(report, OPCODE_NETWORK, e.toString());
-    }
+    send(option == null ? new StatLbsReportOption() : option, body(true));
   }
 
   /** Asks for the positions of the option's ids between its begin and end hours (yyyyMMddHH). */
   public void queryLocations(StatLbsQueryOption option) {
-    try {
-      send(option, body().put("queryType", option.getQueryType())
-          .put("ids", option.getQueryArray() == null ? new JSONArray() : option.getQueryArray())
-          .put("begin", option.getBeginDateHour()).put("end", option.getEndDateHour()));
-    } catch (JSONException e) {
-      answer(option, OPCODE_NETWORK, e.toString());
-    }
+    send(option, body(false, "queryType", option.getQueryType(),
+        "ids", option.getQueryArray() == null ? new JSONArray() : option.getQueryArray(),
+        "begin", option.getBeginDateHour(), "end", option.getEndDateHour()));
   }
 
   /** Background reporting at the default report interval. */
@@ -166,25 +145,33 @@ public class StatLbsClient {
     }
   }
 
-  private JSONObject body() throws JSONException {
-    return new JSONObject().put("lbsId", lbsId).put("key", lbsKey).put("uid", uid);
-  }
-
-  private JSONObject position(JSONObject body) throws JSONException {
-    LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
-    Location location = null;
+  /** The request: who asks, the given fields, and the device position when asked for. */
+  private JSONObject body(boolean withPosition, Object... fields) {
+    JSONObject body = new JSONObject();
     try {
-      location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-      if (location == null) {
-        location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+      body.put("lbsId", lbsId).put("key", lbsKey).put("uid", uid);
+      for (int i = 0; i < fields.length; i += 2) {
+        body.put((String) fields[i], fields[i + 1]);
       }
-    } catch (SecurityException e) {
-      Log.e("MtaSDK", "no location permission", e);
-    }
-    if (location != null) {
-      body.put("lat", location.getLatitude()).put("lng", location.getLongitude());
+      Location location = withPosition ? lastLocation() : null;
+      if (location != null) {
+        body.put("lat", location.getLatitude()).put("lng", location.getLongitude());
+      }
+    } catch (JSONException e) {
+      throw new IllegalArgumentException(e);
     }
     return body;
+  }
+
+  private Location lastLocation() {
+    LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+    try {
+      Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+      return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    } catch (SecurityException e) {
+      Log.e("MtaSDK", "no location permission", e);
+      return null;
+    }
   }
 
   private void send(final Option option, final JSONObject body) {

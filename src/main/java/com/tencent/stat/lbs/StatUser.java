@@ -42,19 +42,25 @@ public class StatUser {
     return this.distance;
   }
 
-  JSONObject toJson() throws JSONException {
-    JSONObject json = new JSONObject().put("uid", uid);
-    if (userAttr != null) {
-      json.put("attr", userAttr.toJson());
+  JSONObject toJson() {
+    JSONObject json = new JSONObject();
+    try {
+      json.put("uid", uid);
+      if (userAttr != null) {
+        json.put("attr", userAttr.toJson());
+      }
+      if (ext != null) {
+        json.put("ext", new JSONObject(ext));
+      }
+      JSONArray array = new JSONArray();
+      for (StatLbsAccount account : accounts) {
+        array.put(account.toJson());
+      }
+      json.put("accounts", array);
+    } catch (JSONException e) {
+      throw new IllegalArgumentException(e);
     }
-    if (ext != null) {
-      json.put("ext", new JSONObject(ext));
-    }
-    JSONArray array = new JSONArray();
-    for (StatLbsAccount account : accounts) {
-      array.put(account.toJson());
-    }
-    return json.put("accounts", array);
+    return json;
   }
 
   static StatUser fromJson(JSONObject json) {
