@@ -12,8 +12,7 @@ import android.os.Looper;
 
 import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,14 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-import standin.ImServer;
-
 /** The IM client through IMCloudManager's own calls, against the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMCloudManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ImServer server;
+    @Rule
+    public final ImTestSupport.ServerRule im = new ImTestSupport.ServerRule();
 
     /** What one callback was told. */
     static class Answer implements IMCloudCallback {
@@ -59,17 +57,6 @@ public class IMCloudManagerTest {
         call.accept(answer);
         until(() -> answer.code != null);
         return answer;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        ImTestSupport.resetClient();
-        server = ImTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     @Test
@@ -130,11 +117,11 @@ public class IMCloudManagerTest {
 
     @Test
     public void aCallWithNoAnswerFailsAfterTheTimeout() throws Exception {
-        server.stop();
+        im.server.stop();
         Answer answer = new Answer();
         IMCloudManager.login(app, "demo01", "demo01", answer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IMCloudManager.TIMEOUT));
         assertEquals(IMCloudManager.ERRORCODE_TIMEOUT, (int) answer.code);
-        server = ImTestSupport.startServer();
+        im.server = ImTestSupport.startServer();
     }
 }

@@ -32,6 +32,26 @@ public class ImTestSupport {
         return new ImServer(18090, 18091, new File("stubs/im-groups.properties"));
     }
 
+    /** A fresh IM client and a running stand-in for each test; a test may stop and restart it. */
+    public static class ServerRule extends org.junit.rules.ExternalResource {
+        public ImServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            resetClient();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                server.stop();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (the network answers on its own threads). */
     public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

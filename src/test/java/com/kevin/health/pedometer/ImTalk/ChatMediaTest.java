@@ -36,6 +36,7 @@ import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +54,14 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import standin.ImServer;
-
 /** Pictures and voice in a chat between demo01 (the app) and demo02 (a second client). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMediaTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ImServer server;
+    @Rule
+    public final ImTestSupport.ServerRule im = new ImTestSupport.ServerRule();
     private ImTestSupport.Peer demo02;
     private IMDetailActivity chat;
 
@@ -82,8 +82,6 @@ public class ChatMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.resetClient();
-        server = ImTestSupport.startServer();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -97,7 +95,6 @@ public class ChatMediaTest {
     @After
     public void tearDown() throws Exception {
         demo02.close();
-        server.stop();
     }
 
     private IMMessage row(int position) {
@@ -164,7 +161,7 @@ public class ChatMediaTest {
 
     @Test
     public void aPictureThatFailedIsResentFromTheLongPressDialog() throws Exception {
-        server.stop();
+        im.server.stop();
         File picked = picture(new File(app.getCacheDir(), "picked.jpg"));
         Uri uri = Uri.parse("content://gallery.test/images/8");
         shadowOf(chat.getContentResolver()).setCursor(uri, new PickedImage(picked.getPath()));
@@ -174,7 +171,7 @@ public class ChatMediaTest {
         until(() -> row(0).sentFlag == 1);
         assertEquals(View.VISIBLE, rowView(0).findViewById(R.id.fail).getVisibility());
 
-        server = ImTestSupport.startServer();
+        im.server = ImTestSupport.startServer();
         demo02 = new ImTestSupport.Peer("demo02");
         rowView(0).findViewById(R.id.pro_layout).performLongClick();
         Intent ask = shadowOf(chat).getNextStartedActivityForResult().intent;

@@ -25,8 +25,7 @@ import com.tencent.android.talk.IMMessage;
 import com.tencent.android.talk.ImTestSupport;
 import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +38,14 @@ import java.io.File;
 
 import java.time.Duration;
 
-import standin.ImServer;
-
 /** The chat screens as a user goes through them, against the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ImServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ImTestSupport.resetClient();
-        server = ImTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final ImTestSupport.ServerRule im = new ImTestSupport.ServerRule();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,13 +155,13 @@ public class ImScreensTest {
     public void aFailedMessageIsResentFromTheLongPressDialog() throws Exception {
         loginAs("demo01");
         IMDetailActivity chat = openChat(0, "demo02");
-        server.stop();
+        im.server.stop();
         until(() -> com.tencent.android.talk.service.util.ServiceHelper.needStartService(app));
         send(chat, "are you there");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IMCloudManager.TIMEOUT));
         assertEquals(1, row(chat, 0).sentFlag);
 
-        server = ImTestSupport.startServer();
+        im.server = ImTestSupport.startServer();
         ListView list = chat.findViewById(R.id.list_msg);
         list.getChildAt(0).findViewById(R.id.pro_layout).performLongClick();
         Intent ask = shadowOf(chat).getNextStartedActivityForResult().intent;
