@@ -201,10 +201,11 @@ public class ExerciseScreensTest {
     public void pullupsCountEachPullAboveTheGravityBaseline() throws InterruptedException {
         ActivityPullup activity = Robolectric.setupActivity(ActivityPullup.class);
         start(activity, R.id.textview_pullup_start_button, R.id.textview_save_button);
-        float[] swing = {9.8f, 8.8f, 7.8f, 8.8f, 9.8f, 10.8f, 11.8f, 10.8f};
+        // 2 m/s² steps 60 ms apart score about 330, inside the screen's 50..600 window up to 400 ms apart
+        float[] swing = {9.8f, 7.8f, 9.8f, 11.8f};
         for (int rep = 0; rep < 2; rep++) {
             for (float y : swing) {
-                Thread.sleep(40); // the screen skips samples closer than 20 ms apart
+                Thread.sleep(60); // real time: the screen reads System.currentTimeMillis
                 sense(Sensor.TYPE_ACCELEROMETER, 0, y, 0);
             }
         }
