@@ -5,6 +5,8 @@
  */
 package standin;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -151,11 +153,7 @@ public class LbsServer {
         return paths;
     }
 
-    /** Great-circle distance in metres. */
     private static double distance(Fix a, Fix b) {
-        double dLat = Math.toRadians(b.lat - a.lat), dLng = Math.toRadians(b.lng - a.lng);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
+        return DistanceUtil.getDistance(new LatLng(a.lat, a.lng), new LatLng(b.lat, b.lng));
     }
 }

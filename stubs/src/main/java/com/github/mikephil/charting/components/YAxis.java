@@ -2,7 +2,6 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends ComponentBase {
-    private int mLabelCount = 6;
-
-    public void setLabelCount(int count) { mLabelCount = count; }
+    /** The left axis is drawn with no labels here, so their count changes nothing. */
+    public void setLabelCount(int count) { }
 }
