@@ -671,7 +671,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
      */
     public void isSensorExist() {
         if (mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
-            img_settings.setVisibility(View.GONE);
+            ((View) img_settings.getParent()).setVisibility(View.GONE);
         }
     }
 

@@ -97,7 +97,9 @@ public class CalendarView extends View {
 			if (!DB.tableExits(table, db)) {
 				continue;
 			}
-			Cursor cursor = db.query(table, new String[] { "_id" }, queryName + ">?",
+			// The same test as ActivityCalendar.showHistoryData: a count that is not 0 as a number
+			// (WHERE) and above "0" (HAVING), so a day is marked exactly when its chart has a point.
+			Cursor cursor = db.query(table, new String[] { "_id" }, queryName + " AND " + queryName + ">?",
 					new String[] { "0" }, null, null, null, "1");
 			if (cursor.getCount() > 0) {
 				markedDays.add(day);

@@ -32,12 +32,12 @@ import java.util.Calendar;
 public class ActivityCalendarTest {
 
     private final Calendar today = Calendar.getInstance();
+    private final String table = "kevin" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1) + today.get(Calendar.DAY_OF_MONTH);
 
     /** Today's day table, as the exercise screens make it, with two push-up rows. */
     @Before
     public void twoPushupRowsToday() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        String table = "kevin" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1) + today.get(Calendar.DAY_OF_MONTH);
         DB helper = new DB(RuntimeEnvironment.getApplication());
         helper.excuteSQL("create table " + table + "(_id integer primary key autoincrement,time text,step text,"
                 + "runtime text,runcount text,runspeed text,pushuptime text,pushupcount text,pushupspeed text)");
@@ -103,6 +103,12 @@ public class ActivityCalendarTest {
         calendar.setQueryName("pushupcount");
         assertTrue(calendar.isMarked(day));
         assertFalse(calendar.isMarked(day % 28 + 1));
+        calendar.setQueryName("runcount");
+        assertFalse(calendar.isMarked(day));
+
+        // A run of 0.0 m gives the chart no point (showHistoryData), so it marks no day either.
+        DB helper = new DB(RuntimeEnvironment.getApplication());
+        helper.insertRunningValueInTable_kevinyearmonthday(System.currentTimeMillis(), 5, "0.0", "0", helper, table);
         calendar.setQueryName("runcount");
         assertFalse(calendar.isMarked(day));
     }

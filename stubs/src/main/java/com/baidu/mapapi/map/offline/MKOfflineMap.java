@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Cities get an id on first search; start() fetches a city's package in ten steps, telling the
- * listener of each (TYPE_DOWNLOAD_UPDATE with the city id).
+ * listener of each (TYPE_DOWNLOAD_UPDATE with the city id); start() on an unfinished city goes on.
  */
 public class MKOfflineMap {
     public static final int TYPE_DOWNLOAD_UPDATE = 0;
@@ -19,6 +21,7 @@ public class MKOfflineMap {
     private static final Map<Integer, MKOLUpdateElement> PACKAGES = new LinkedHashMap<Integer, MKOLUpdateElement>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MKOfflineMapListener listener;
+    private final Set<Integer> running = new HashSet<Integer>();
 
     public boolean init(MKOfflineMapListener listener) {
         this.listener = listener;
@@ -43,19 +46,26 @@ public class MKOfflineMap {
     public boolean start(final int cityID) {
         String name = null;
         for (Map.Entry<String, Integer> e : CITY_IDS.entrySet()) if (e.getValue() == cityID) name = e.getKey();
-        if (name == null || PACKAGES.containsKey(cityID)) return false;
-        final MKOLUpdateElement element = new MKOLUpdateElement();
-        element.cityID = cityID;
-        element.cityName = name;
+        MKOLUpdateElement held = PACKAGES.get(cityID);
+        if (name == null || held != null && held.status == MKOLUpdateElement.FINISHED || running.contains(cityID)) return false;
+        if (held == null) {
+            held = new MKOLUpdateElement();
+            held.cityID = cityID;
+            held.cityName = name;
+            PACKAGES.put(cityID, held);
+        }
+        // A download that a destroyed manager left part-way goes on from its ratio.
+        final MKOLUpdateElement element = held;
         element.status = MKOLUpdateElement.DOWNLOADING;
-        PACKAGES.put(cityID, element);
+        running.add(cityID);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!PACKAGES.containsKey(cityID)) return;
                 element.ratio = Math.min(100, element.ratio + 10);
-                if (element.ratio == 100) element.status = MKOLUpdateElement.FINISHED;
-                else handler.postDelayed(this, 200);
+                if (element.ratio == 100) {
+                    element.status = MKOLUpdateElement.FINISHED;
+                    running.remove(cityID);
+                } else handler.postDelayed(this, 200);
                 if (listener != null) listener.onGetOfflineMapState(TYPE_DOWNLOAD_UPDATE, cityID);
             }
         });
@@ -69,5 +79,6 @@ public class MKOfflineMap {
     public void destroy() {
         listener = null;
         handler.removeCallbacksAndMessages(null);
+        running.clear();
     }
 }
