@@ -177,14 +177,14 @@ public class ImServer {
             }
         } else if (msg instanceof MqttPublish) {
             MqttPublish publish = (MqttPublish) msg;
-            // a client back on a new connection is known again by the sender it names
-            if (c.user == null && publish.useId != null && !publish.useId.isEmpty()) bind(c, publish.useId);
             int code = c.user == null ? 2 : route(publish, c.user);
             c.send(new MqttPubAck(c.user, id, publish.appId, code == 0 ? System.currentTimeMillis() : 0, 0, (byte) code));
         }
     }
 
+    /** The user is now on this connection only, and the user it held before is no longer on it. */
     private void bind(Connection c, String user) {
+        if (c.user != null && online.get(c.user) == c) online.remove(c.user);
         Connection old = online.put(user, c);
         if (old != null && old != c) old.user = null;
         c.user = user;

@@ -2,7 +2,9 @@ package com.tencent.android.talk;
 
 import android.content.Context;
 
-/** A call the server did not answer in time fails with ERRORCODE_TIMEOUT. */
+import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
+
+/** A call the server did not answer in time fails with ERRORCODE_TIMEOUT; a message is kept as failed. */
 class CallBackTimeoutTask implements Runnable {
 	private final Context context;
 	private final Long messageId;
@@ -15,10 +17,11 @@ class CallBackTimeoutTask implements Runnable {
 	@Override
 	public void run() {
 		IMCloudManager.removeSendMsgQue(messageId);
-		IMCloudManager.localSendMsgs.remove(messageId);
+		Object sent = IMCloudManager.localSendMsgs.remove(messageId);
+		IMMessage failed = sent instanceof MqttPublish ? IMCloudManager.saveFailedMessage(context, (MqttPublish) sent) : null;
 		IMCloudCallback callback = IMCloudManager.getCallBacks(messageId);
 		if (callback != null) {
-			callback.onFail(null, IMCloudManager.ERRORCODE_TIMEOUT, "timeout");
+			callback.onFail(failed, IMCloudManager.ERRORCODE_TIMEOUT, "timeout");
 		}
 	}
 }

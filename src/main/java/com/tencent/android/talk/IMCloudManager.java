@@ -556,8 +556,11 @@ public class IMCloudManager {
 	}
 
 	public static void setLocalUseId(Context context, String userId) {
-		if (userId == null)
-			userId = "";
+		if (userId == null) {// 注销: 清除本地用户
+			localUserId = "";
+			PreferenceHelper.putString(context, "com.tencent.im.userid", "");
+			return;
+		}
 		String[] strs = userId.split(";");
 		if (strs.length >= 2 && (strs[1] == null || !strs[1].equals(localUserId))) {
 			localUserId = strs[1];
@@ -684,7 +687,7 @@ public class IMCloudManager {
 	 * @return
 	 *           IMMessage
 	 */
-	private static IMMessage saveFailedMessage(Context context, MqttPublish mqttPublish) {
+	static IMMessage saveFailedMessage(Context context, MqttPublish mqttPublish) {
 		Logger.debug(logTag, "Action -> saveFailedMsg");
 		if (context == null) {
 			Logger.warn(logTag, "NULL context");
@@ -941,6 +944,8 @@ public class IMCloudManager {
 		if (message instanceof MqttAck)
 			capId = ((MqttPubAck) message).msgTime;
 		IMMessage iMessage = null;
+		if (errorcode != 0 && mqtt instanceof MqttPublish)
+			iMessage = saveFailedMessage(context, (MqttPublish) mqtt);
 		if (errorcode == 0 && mqtt != null && mqtt instanceof MqttPublish) {
 			MqttPublish msg = (MqttPublish) mqtt;
 			try {

@@ -48,6 +48,7 @@ public class IMCloudManagerTest {
 
         @Override
         public void onFail(Object obj, int errCode, String errStr) {
+            this.obj = obj;
             code = errCode;
         }
     }
@@ -88,6 +89,11 @@ public class IMCloudManagerTest {
             MqttPublish group = demo02.nextPublish();
             assertEquals("1000001", group.topicName);
             assertEquals(1, group.type);
+
+            Answer refused = call(a -> IMCloudManager.sendMsgToGroupId(app, "999", "nobody there", a));
+            assertEquals(3, (int) refused.code);
+            assertEquals(1, ((IMMessage) refused.obj).sentFlag);
+            assertEquals("nobody there", IMCloudManager.getHistoryMessagesOfGroupId(app, "999", 0, 8).get(0).content);
         }
         assertEquals(0, (int) call(a -> IMCloudManager.unLogin(app, "demo01", a)).code);
     }

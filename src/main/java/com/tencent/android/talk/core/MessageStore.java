@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.tencent.android.talk.IMCloudManager;
 import com.tencent.android.talk.IMMessage;
 import com.tencent.android.talk.ImageMessage;
 import com.tencent.android.talk.VoiceMessage;
@@ -15,8 +16,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The chat history in SQLite. A one-to-one conversation with X holds the messages received from
- * X and those sent to X; a group conversation those whose toUser is the group.
+ * The chat history in SQLite, kept per local (logged-in) user. A one-to-one conversation with X
+ * holds the messages received from X and those sent to X; a group conversation those whose toUser
+ * is the group.
  */
 public class MessageStore extends SQLiteOpenHelper {
 	private static MessageStore instance;
@@ -34,7 +36,7 @@ public class MessageStore extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table messages(_id integer primary key autoincrement, sentFlag integer, seqId integer,"
+		db.execSQL("create table messages(_id integer primary key autoincrement, localUser text, sentFlag integer, seqId integer,"
 				+ " msgId integer, fromUser text, toUser text, content text, utime integer, localTime integer,"
 				+ " type integer, msgType integer, contentType integer, localPath text, remotePath text,"
 				+ " smallUrl text, bigUrl text, voiceTime integer)");
@@ -47,6 +49,7 @@ public class MessageStore extends SQLiteOpenHelper {
 	public static synchronized void saveMessage(Context context, IMMessage msg) {
 		msg.localTime = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
+		values.put("localUser", IMCloudManager.getLocalUseId(context));
 		values.put("sentFlag", msg.sentFlag);
 		values.put("seqId", msg.seqId);
 		values.put("msgId", msg.msgId);
@@ -78,15 +81,15 @@ public class MessageStore extends SQLiteOpenHelper {
 		db(context).delete("messages", "seqId=?", new String[] { String.valueOf(seqId) });
 	}
 
-	private static final String CONVERSATION = "msgType=? and ((msgType=1 and toUser=?)"
+	private static final String CONVERSATION = "localUser=? and msgType=? and ((msgType=1 and toUser=?)"
 			+ " or (msgType=0 and ((type=0 and fromUser=?) or (type=1 and toUser=?))))";
 
-	private static String[] conversation(String id, int msgType) {
-		return new String[] { String.valueOf(msgType), id, id, id };
+	private static String[] conversation(Context context, String id, int msgType) {
+		return new String[] { IMCloudManager.getLocalUseId(context), String.valueOf(msgType), id, id, id };
 	}
 
 	public static synchronized int countMessages(Context context, String id, int msgType) {
-		Cursor c = db(context).rawQuery("select count(*) from messages where " + CONVERSATION, conversation(id, msgType));
+		Cursor c = db(context).rawQuery("select count(*) from messages where " + CONVERSATION, conversation(context, id, msgType));
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
 		} finally {
@@ -96,7 +99,7 @@ public class MessageStore extends SQLiteOpenHelper {
 
 	/** Skips the offset newest messages of the conversation and returns the next count, oldest first. */
 	public static synchronized List<IMMessage> queryMessages(Context context, String id, int msgType, int offset, int count) {
-		Cursor c = db(context).query("messages", null, CONVERSATION, conversation(id, msgType), null, null,
+		Cursor c = db(context).query("messages", null, CONVERSATION, conversation(context, id, msgType), null, null,
 				"utime desc, _id desc", offset + "," + count);
 		List<IMMessage> list = read(c);
 		Collections.reverse(list);

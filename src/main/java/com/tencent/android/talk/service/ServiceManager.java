@@ -58,8 +58,11 @@ public class ServiceManager {
 		return s != null && s.isConnected() && !s.isClosed();
 	}
 
-	/** Connects on its own thread unless connected or connecting. */
+	/** Connects on its own thread unless connected (then answers SERVICE_START at once) or connecting. */
 	public synchronized void start() {
+		if (isConnected()) {
+			context.sendBroadcast(new Intent("com.tencent.android.talk.action.SERVICE_START"));
+		}
 		if (isConnected() || connecting) {
 			return;
 		}

@@ -152,26 +152,38 @@ public class ImScreensTest {
     }
 
     @Test
-    public void aFailedMessageIsResentFromTheLongPressDialog() throws Exception {
+    public void aFailedMessageSurvivesTheChatAndIsResentOnceAfterTheServerIsBack() throws Exception {
         loginAs("demo01");
-        IMDetailActivity chat = openChat(0, "demo02");
+        try (ImTestSupport.Peer demo02 = new ImTestSupport.Peer("demo02")) {
+            demo02.say("demo01", 0, "before");
+            until(() -> IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo02") == 1);
+        }
+        IMDetailActivity closed = openChat(0, "demo02");
         im.server.stop();
         until(() -> com.tencent.android.talk.service.util.ServiceHelper.needStartService(app));
-        send(chat, "are you there");
+        send(closed, "are you there");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IMCloudManager.TIMEOUT));
-        assertEquals(1, row(chat, 0).sentFlag);
+        assertEquals(1, row(closed, 1).sentFlag);
+        closed.finish();
 
-        im.server = ImTestSupport.startServer();
+        IMDetailActivity chat = openChat(0, "demo02");
+        assertEquals("are you there", row(chat, 1).content);
         ListView list = chat.findViewById(R.id.list_msg);
-        list.getChildAt(0).findViewById(R.id.pro_layout).performLongClick();
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.fail).getVisibility());
+        im.server = ImTestSupport.startServer();
+        list.getChildAt(1).findViewById(R.id.pro_layout).performLongClick();
         Intent ask = shadowOf(chat).getNextStartedActivityForResult().intent;
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         dialog.findViewById(R.id.textview_positive_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         shadowOf(chat).receiveResult(ask, Activity.RESULT_OK, null);
         try (ImTestSupport.Peer demo02 = new ImTestSupport.Peer("demo02")) {
-            until(() -> row(chat, 0).sentFlag == 0);
+            until(() -> row(chat, rows(chat, R.id.list_msg) - 1).sentFlag == 0);
             assertEquals("are you there", new String(demo02.nextPublish().getPayloadBytes(), "UTF-8"));
+            assertEquals(2, IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo02"));
+            demo02.say("demo01", 0, "after");
+            until(() -> rows(chat, R.id.list_msg) == 3);
+            assertEquals("after", row(chat, 2).content);
         }
     }
 
@@ -198,5 +210,45 @@ public class ImScreensTest {
         until(im::isFinishing);
         assertFalse(menu.isShowing());
         assertEquals(StartupActivity.class.getName(), shadowOf(im).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Logs in through the login screen, which first starts (resumes) the IM client. */
+    private static IMActivity loginOnTheSamePhone(String user) throws Exception {
+        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
+        ((EditText) startup.findViewById(R.id.login_edit_name)).setText(user);
+        startup.findViewById(R.id.login).performClick();
+        until(startup::isFinishing);
+        return Robolectric.buildActivity(IMActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+    }
+
+    private void logout(IMActivity im) throws Exception {
+        im.findViewById(R.id.img).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.action_logout).performClick();
+        until(im::isFinishing);
+    }
+
+    @Test
+    public void afterLogoutAnotherUserGetsOnlyItsOwnMessagesAndHistory() throws Exception {
+        IMActivity im = loginAs("demo05");
+        try (ImTestSupport.Peer demo12 = new ImTestSupport.Peer("demo12")) {
+            demo12.say("demo05", 0, "to demo05");
+            until(() -> IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo12") == 1);
+            logout(im);
+            assertEquals("", IMCloudManager.getLocalUseId(app));
+
+            im = loginOnTheSamePhone("demo11");
+            assertEquals(0, IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo12"));
+            demo12.say("demo05", 0, "to demo05 again");
+            demo12.say("demo11", 0, "to demo11");
+            until(() -> IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo12") > 0);
+            java.util.List<IMMessage> history = IMCloudManager.getHistoryMessagesOfUserId(app, "demo12", 0, 8);
+            assertEquals(1, history.size());
+            assertEquals("to demo11", history.get(0).content);
+
+            logout(im);
+            loginOnTheSamePhone("demo05");
+            until(() -> IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo12") == 2);
+            assertEquals("to demo05 again", IMCloudManager.getHistoryMessagesOfUserId(app, "demo12", 0, 8).get(1).content);
+        }
     }
 }
