@@ -62,8 +62,9 @@ public class ServiceManager {
 	public synchronized void start() {
 		if (isConnected()) {
 			context.sendBroadcast(new Intent("com.tencent.android.talk.action.SERVICE_START"));
+			return;
 		}
-		if (isConnected() || connecting) {
+		if (connecting) {
 			return;
 		}
 		connecting = true;

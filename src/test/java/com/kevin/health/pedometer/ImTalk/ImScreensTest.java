@@ -58,6 +58,24 @@ public class ImScreensTest {
         return Robolectric.buildActivity(IMActivity.class, new Intent().putExtra("userID", user)).setup().get();
     }
 
+    /** Logs in through the login screen, which first starts (resumes) the IM client. */
+    private static IMActivity loginFromTheLoginScreen(String user) throws Exception {
+        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
+        ((EditText) startup.findViewById(R.id.login_edit_name)).setText(user);
+        startup.findViewById(R.id.login).performClick();
+        until(startup::isFinishing);
+        return Robolectric.buildActivity(IMActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+    }
+
+    /** Logs out from the conversation list's menu; returns the menu. */
+    private PopupWindow logout(IMActivity im) throws Exception {
+        im.findViewById(R.id.img).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.action_logout).performClick();
+        until(im::isFinishing);
+        return menu;
+    }
+
     private static IMDetailActivity openChat(int msgType, String with) {
         IMMessage chat = new IMMessage();
         chat.msgType = msgType;
@@ -86,12 +104,8 @@ public class ImScreensTest {
         startup.findViewById(R.id.login).performClick();
         idle();
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) startup.findViewById(R.id.login_edit_name)).setText("demo01");
-        startup.findViewById(R.id.login).performClick();
-        until(startup::isFinishing);
-        Intent next = shadowOf(startup).getNextStartedActivity();
-        assertEquals("demo01", next.getStringExtra("userID"));
-        IMActivity im = Robolectric.buildActivity(IMActivity.class, next).setup().get();
+        IMActivity im = loginFromTheLoginScreen("demo01");
+        assertEquals("demo01", im.getIntent().getStringExtra("userID"));
         idle();
         IMMessage group = (IMMessage) ((ListView) im.findViewById(android.R.id.list)).getAdapter().getItem(0);
         assertEquals("群聊测试", group.fromUser);
@@ -204,27 +218,9 @@ public class ImScreensTest {
         assertEquals(10, rows(chat, R.id.list_msg));
         assertEquals("m1", row(chat, 0).content);
 
-        im.findViewById(R.id.img).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.action_logout).performClick();
-        until(im::isFinishing);
+        PopupWindow menu = logout(im);
         assertFalse(menu.isShowing());
         assertEquals(StartupActivity.class.getName(), shadowOf(im).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Logs in through the login screen, which first starts (resumes) the IM client. */
-    private static IMActivity loginOnTheSamePhone(String user) throws Exception {
-        StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
-        ((EditText) startup.findViewById(R.id.login_edit_name)).setText(user);
-        startup.findViewById(R.id.login).performClick();
-        until(startup::isFinishing);
-        return Robolectric.buildActivity(IMActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
-    }
-
-    private void logout(IMActivity im) throws Exception {
-        im.findViewById(R.id.img).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.action_logout).performClick();
-        until(im::isFinishing);
     }
 
     @Test
@@ -236,7 +232,7 @@ public class ImScreensTest {
             logout(im);
             assertEquals("", IMCloudManager.getLocalUseId(app));
 
-            im = loginOnTheSamePhone("demo11");
+            im = loginFromTheLoginScreen("demo11");
             assertEquals(0, IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo12"));
             demo12.say("demo05", 0, "to demo05 again");
             demo12.say("demo11", 0, "to demo11");
@@ -246,7 +242,7 @@ public class ImScreensTest {
             assertEquals("to demo11", history.get(0).content);
 
             logout(im);
-            loginOnTheSamePhone("demo05");
+            loginFromTheLoginScreen("demo05");
             until(() -> IMCloudManager.getHistoryMessagesCountOfUserId(app, "demo12") == 2);
             assertEquals("to demo05 again", IMCloudManager.getHistoryMessagesOfUserId(app, "demo12", 0, 8).get(1).content);
         }
