@@ -69,9 +69,9 @@ public class DB extends SQLiteOpenHelper{
 	    
 	    public void del(String table, int id) {
 	    	String Tab=table;
-	        // The delete methods reuse the cached db field and only open a connection when it is
-	        // still null.
-	        if (db == null) {
+	        // The delete methods reuse the cached db field and open a connection when it is null
+	        // or was closed, as insert does.
+	        if (db == null || !db.isOpen()) {
 			db = getWritableDatabase(); 
 		}
 	        db.delete(Tab, "_id=?", new String[] {
@@ -81,7 +81,7 @@ public class DB extends SQLiteOpenHelper{
 	    
 	    public void del(String table) {
 	    	String Tab=table;
-	        if (db == null) {
+	        if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 	        db.delete(Tab, null, null);

@@ -89,9 +89,9 @@ public class MathWorkActivity extends Activity {
                 LagX0.setText("");
             }
         });
-        // The add handlers share one pattern. An empty field only shows a toast. Otherwise the
-        // text is parsed as a Double, appended, the field is cleared, and the input panel is
-        // redrawn.
+        // The add handlers share one pattern. An empty field or one that is not a number only
+        // shows a toast. Otherwise the text is parsed as a Double, appended, the field is
+        // cleared, and the input panel is redrawn.
         addX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,12 @@ public class MathWorkActivity extends Activity {
                     Toast.makeText(MathWorkActivity.this,"请先填写数据",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    X.add(Double.valueOf(LagX.getText().toString()));
+                    try {
+                        X.add(Double.valueOf(LagX.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MathWorkActivity.this,"请先填写数据",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     LagX.setText("");
                     updateInputData();
                 }
@@ -112,7 +117,12 @@ public class MathWorkActivity extends Activity {
                     Toast.makeText(MathWorkActivity.this,"请先填写数据",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    Y.add(Double.valueOf(LagY.getText().toString()));
+                    try {
+                        Y.add(Double.valueOf(LagY.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MathWorkActivity.this,"请先填写数据",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     LagY.setText("");
                     updateInputData();
                 }
@@ -125,7 +135,12 @@ public class MathWorkActivity extends Activity {
                     Toast.makeText(MathWorkActivity.this,"请先填写数据",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    X0.add(Double.valueOf(LagX0.getText().toString()));
+                    try {
+                        X0.add(Double.valueOf(LagX0.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MathWorkActivity.this,"请先填写数据",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     LagX0.setText("");
                     updateInputData();
                 }

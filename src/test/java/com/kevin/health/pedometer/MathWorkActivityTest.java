@@ -31,8 +31,12 @@ public class MathWorkActivityTest {
     }
 
     @Test
-    public void emptyFieldAndEmptyListOnlyToast() {
+    public void emptyFieldPartialNumbersAndEmptyListOnlyToast() {
         activity.findViewById(R.id.addX).performClick();
+        assertEquals("请先填写数据", ShadowToast.getTextOfLatestToast());
+        add(R.id.Lagrangey, R.id.addY, "-");
+        add(R.id.LagrangeX0, R.id.addX0, ".");
+        add(R.id.Lagrangex, R.id.addX, "-.");
         assertEquals("请先填写数据", ShadowToast.getTextOfLatestToast());
         add(R.id.Lagrangex, R.id.addX, "1");
         activity.findViewById(R.id.caculate).performClick();

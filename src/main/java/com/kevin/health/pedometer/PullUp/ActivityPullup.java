@@ -166,7 +166,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                     @Override
                     public void onClick(View v) {
                         if (!isRunning) {
-                            if (isFirstStart) {
+                            if (isFirstStart && textview_start_btn.getText().toString().equals("开始")) {
                                 // The start button works only once, before the first run. It
                                 // starts the 1-second tick that drives the countdown. From then on
                                 // the button reacts only to long presses.
@@ -188,6 +188,9 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                             if (isRunning) {
                                 isRunning = false;
                             }
+                            // A pause during the countdown ends it; "go on" starts a new one.
+                            timer5 = 0;
+                            textview_number5.setVisibility(View.GONE);
                             // A long press ends one set. The set's reps go into finalcounter, and
                             // one chart point is added, labelled "<n>组" at x index groupcount.
                             // Index 0 is already taken by the stored best count, so sets start at
@@ -203,6 +206,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                             //把时间清零，数字清零
                             timeusedinsec = -1;
                             updateTime();
+                            finaltime--; // the reset is no second of the session
 
                             // The per-set counter is cleared here. isUp and lastIsUp are left as
                             // they are, so the next set continues from the last detected phase.
@@ -247,7 +251,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                         } else {
                             finalspeed = (float) finalcounter / finaltime;
                         }
-                        BigDecimal b = new BigDecimal(finalspeed);
+                        BigDecimal b = new BigDecimal(String.valueOf(finalspeed));
 
                         finalspeed = b.setScale(1,
                                 BigDecimal.ROUND_HALF_UP)
@@ -255,13 +259,11 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                         Time t = new Time();
                         t.setToNow(); // 取得系统时间。
                         // There is one table per day. Its name is "kevin" followed by the year,
-                        // the 1-based month and the day, joined without zero padding. The pull-up
+                        // the 1-based month and the day, each padded to two digits. The pull-up
                         // row is inserted into this table, and the table is created first if it
                         // does not yet exist.
                         String CREATE_TBL = " create table kevin"
-                                + String.valueOf(t.year)
-                                + String.valueOf(t.month + 1)
-                                + String.valueOf(t.monthDay)
+                                + t.format("%Y%m%d")
                                 + "(_id integer primary key autoincrement," +
                                 "time text," +
                                 "step text," +
@@ -278,16 +280,12 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                         DB helper = new DB(getApplicationContext(),
                                 CREATE_TBL);
                         if (!helper.tableExits(
-                                "kevin" + String.valueOf(t.year)
-                                        + String.valueOf(t.month + 1)
-                                        + String.valueOf(t.monthDay),
+                                "kevin" + t.format("%Y%m%d"),
                                 helper.getReadableDatabase())) {
                             helper.excuteSQL(CREATE_TBL);
                         }
                         String tablename = "kevin"
-                                + String.valueOf(t.year)
-                                + String.valueOf(t.month + 1)
-                                + String.valueOf(t.monthDay);
+                                + t.format("%Y%m%d");
                         helper.insertPullUpValueInTable_kevinyearmonthday(System.currentTimeMillis(), finaltime, String.valueOf(finalcounter), String.valueOf(finalspeed), helper, tablename);
 
                         Intent intent = new Intent();
@@ -298,10 +296,10 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                         if (finalcounter > mPullupMaxCount.getInt("mPullupMaxCount", 0)) {
                             mPullupMaxCount.edit().putInt("mPullupMaxCount", (int) finalcounter).commit();
                         }
-                        // The clock is set to the full running time, and updateTime adds one
-                        // before the value is formatted into the hh:mm:ss text passed to the
+                        // The clock is set one below the full running time, and updateTime adds
+                        // one before the value is formatted into the hh:mm:ss text passed to the
                         // result screen.
-                        timeusedinsec = finaltime;
+                        timeusedinsec = finaltime - 1;
                         updateTime();
                         intent.putExtra("pullup_time", textview_time_hour.getText().toString() + ":" +
                                 textview_time_minute.getText().toString() + ":" +
@@ -494,6 +492,8 @@ public class ActivityPullup extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
+        mHandler_timer.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
 
@@ -819,6 +819,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
         try {
             mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                     file.getLength());
+            file.close();
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -857,6 +858,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
         try {
             mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                     file.getLength());
+            file.close();
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();

@@ -174,7 +174,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
                     }
                     // The float is widened to its exact binary value before rounding to one
                     // decimal place, so halves such as 0.25 can round by their binary form.
-                    BigDecimal b = new BigDecimal(average_speed);
+                    BigDecimal b = new BigDecimal(String.valueOf(average_speed));
                     float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     average_speed = f1;
                     textview_speed.setText(String.valueOf(average_speed));
@@ -197,7 +197,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
         textview_start_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isRunning && isFirstStart) {
+                if (!isRunning && isFirstStart && textview_start_btn.getText().toString().equals("开始")) {
                     mHandler_timer.sendEmptyMessageDelayed(1, 1000);
                     textview_start_btn.setText("长按暂停");
                     textview_start_btn.setClickable(false);
@@ -215,6 +215,9 @@ public class ActivityPushup extends Activity implements SensorEventListener {
                     if (isRunning) {
                         isRunning = false;
                     }
+                    // A pause during the countdown ends it; "go on" starts a new one.
+                    timer5 = 0;
+                    textview_number5.setVisibility(View.GONE);
                     groupcount++;
                     hideStartButton();
                     xVals.add(String.valueOf(groupcount) + "组");
@@ -225,14 +228,15 @@ public class ActivityPushup extends Activity implements SensorEventListener {
                     yVals.add(new Entry(Float.valueOf(textview_counter.getText().toString()), groupcount));
                     setLineData(yVals);
                     // -1 makes the updateTime() call below bump it to 0, so the display shows
-                    // 00:00:00 for the next set. The call also adds one second to finaltime.
+                    // 00:00:00 for the next set.
                     timeusedinsec = -1;
                     updateTime();
+                    finaltime--; // the reset is no second of the session
                     counter = 0;
                     textview_counter.setText("0");
                 }
                 // Returning false lets the normal click also fire after the long-press. The click
-                // handler ignores it because isFirstStart is false by then.
+                // handler ignores it because the label no longer reads "开始" by then.
                 return false;
             }
         });
@@ -258,19 +262,19 @@ public class ActivityPushup extends Activity implements SensorEventListener {
                 } else {
                     final_sise_k = 0;
                 }
-                BigDecimal b = new BigDecimal(final_sise_k);
+                BigDecimal b = new BigDecimal(String.valueOf(final_sise_k));
                 float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
                 Time t = new Time();
                 t.setToNow();
-                // The table name joins year, month and day without padding. For example, 2015-1-11
-                // and 2015-11-1 both give kevin2015111, so those two days share one table.
-                String CREATE_TBL = " create table kevin" + String.valueOf(t.year) + String.valueOf(t.month + 1) + String.valueOf(t.monthDay) + "(_id integer primary key autoincrement,time text,step text,runtime text,runcount text,runspeed text,pushuptime text,pushupcount text,pushupspeed text,situptime text ,situpcount text,situpspeed text,pulluptime text,pullupcount text,pullupspeed text,squattime text,squatcount text,squatspeed text,skiptime text,skipcount text,skipspeed text,add1time text,add1count text,add1speed text,add2time text,add2count text,add2speed text,add3time text,add3count text,add3spedd text,add4time text,add4count text,add4speed text)";
+                // The table name joins year, month and day, month and day padded to two digits.
+                // For example, 2015-1-11 gives kevin20150111 and 2015-11-1 gives kevin20151101.
+                String CREATE_TBL = " create table kevin" + t.format("%Y%m%d") + "(_id integer primary key autoincrement,time text,step text,runtime text,runcount text,runspeed text,pushuptime text,pushupcount text,pushupspeed text,situptime text ,situpcount text,situpspeed text,pulluptime text,pullupcount text,pullupspeed text,squattime text,squatcount text,squatspeed text,skiptime text,skipcount text,skipspeed text,add1time text,add1count text,add1speed text,add2time text,add2count text,add2speed text,add3time text,add3count text,add3spedd text,add4time text,add4count text,add4speed text)";
                 DB helper = new DB(getApplicationContext());
-                if (!DB.tableExits("kevin" + String.valueOf(t.year) + String.valueOf(t.month + 1) + String.valueOf(t.monthDay), helper.getReadableDatabase())) {
+                if (!DB.tableExits("kevin" + t.format("%Y%m%d"), helper.getReadableDatabase())) {
                     helper.excuteSQL(CREATE_TBL);
                 }
-                String tablename = "kevin" + String.valueOf(t.year) + String.valueOf(t.month + 1) + String.valueOf(t.monthDay);
+                String tablename = "kevin" + t.format("%Y%m%d");
                 helper.insertPushUpValueInTable_kevinyearmonthday(System.currentTimeMillis(), finaltime, String.valueOf(finalcounter), String.valueOf(f1), helper, tablename);
 
                 Intent intent = new Intent();
@@ -282,9 +286,8 @@ public class ActivityPushup extends Activity implements SensorEventListener {
                     mPushUpMaxCount.edit().putInt("mPushUpMaxCount", (int) finalcounter).commit();
                 }
                 // The end button reuses the clock display to format the session total.
-                // updateTime() adds one more second to both counters first, so the shown time is
-                // finaltime + 1 while the saved value is finaltime.
-                timeusedinsec = finaltime;
+                // updateTime() adds one second first, so the clock is set one below finaltime.
+                timeusedinsec = finaltime - 1;
                 updateTime();
                 intent.putExtra("pushup_time", textview_time_hour.getText().toString() + ":" + textview_time_minute.getText().toString() + ":" + textview_time_second.getText().toString());
                 intent.putExtra("pushup_speed", String.valueOf(f1));
@@ -437,6 +440,8 @@ public class ActivityPushup extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
+        mHandler_timer.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -597,7 +602,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
             } else {
                 average_speed = 0;
             }
-            BigDecimal b = new BigDecimal(average_speed);
+            BigDecimal b = new BigDecimal(String.valueOf(average_speed));
             float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
             average_speed = f1;
             textview_speed.setText(String.valueOf(average_speed));
@@ -644,6 +649,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
         final MediaPlayer mp = new MediaPlayer();
         try {
             mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -688,6 +694,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
         final MediaPlayer mp = new MediaPlayer();
         try {
             mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();

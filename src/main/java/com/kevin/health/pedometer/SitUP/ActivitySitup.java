@@ -174,7 +174,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                     return;
                 // Start works only once, and it only begins the 5-second countdown. Later groups
                 // are resumed through the go-on button.
-                if (!isFirstStart) {
+                if (!isFirstStart || !textview_start_btn.getText().toString().equals("开始")) {
                     return;
                 } else {
                     mHandler_timer.sendEmptyMessageDelayed(1, 1000);
@@ -199,6 +199,9 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                 if (isRunning) {
                     isRunning = false;
                 }
+                // A pause during the countdown ends it; "go on" starts a new one.
+                timer5 = 0;
+                textview_number5.setVisibility(View.GONE);
                 // A long press closes the current group: its reps go into the session total and
                 // the group becomes a new chart point.
                 finalcounter += counter;
@@ -215,6 +218,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                 // 00:00:00.
                 timeusedinsec = -1;
                 updateTime();
+                finaltime--; // the reset is no second of the session
                 counter = 0;
                 counter1 = 0;
                 counter2 = 0;
@@ -245,13 +249,13 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                 // Session speed is total reps over total seconds, rounded half-up to one decimal.
                 // It is 0 when either value truncates to 0.
                 float speed = (int) finaltime == 0 || (int) finalcounter == 0 ? 0 : (float) finalcounter / finaltime;
-                speed = new BigDecimal(speed).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                speed = new BigDecimal(String.valueOf(speed)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 Time ti = new Time();
                 ti.setToNow();
 
-                // One table per day, named from the year, 1-based month and day of month.
-                // Time.month is zero-based, hence the +1.
-                String CREATE_TBL = " create table kevin" + ti.year + (ti.month + 1) + ti.monthDay + "(_id integer primary key autoincrement,"
+                // One table per day, named from the year, 1-based month and day of month, the
+                // month and day padded to two digits.
+                String CREATE_TBL = " create table kevin" + ti.format("%Y%m%d") + "(_id integer primary key autoincrement,"
                         + "time text,step text,runtime text,runcount text,runspeed text,pushuptime text,pushupcount text,pushupspeed text,situptime text ,"
                         + "situpcount text,situpspeed text,pulluptime text,pullupcount text,pullupspeed text,squattime text,squatcount text,"
                         + "squatspeed text,skiptime text,skipcount text,skipspeed text,add1time text,add1count text,add1speed text,"
@@ -259,9 +263,9 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                 DB helper = new DB(getApplicationContext(), CREATE_TBL);
                 // The table is created only when today's table is not already there, so a second
                 // session on the same day appends rows.
-                if (!DB.tableExits("kevin" + ti.year + (ti.month + 1) + ti.monthDay, helper.getReadableDatabase()))
+                if (!DB.tableExits("kevin" + ti.format("%Y%m%d"), helper.getReadableDatabase()))
                     helper.excuteSQL(CREATE_TBL);
-                String tablename = "kevin" + ti.year + (ti.month + 1) + ti.monthDay;
+                String tablename = "kevin" + ti.format("%Y%m%d");
                 helper.insertSitUpValueInTable_kevinyearmonthday(System.currentTimeMillis(), finaltime, String.valueOf(finalcounter), String.valueOf(speed), helper, tablename);// 开始插入数据
 
                 Intent intent = new Intent();
@@ -273,9 +277,9 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                     mSitupMaxCount.edit().putInt("mSitupMaxCount", (int) finalcounter).commit();
                 }
 
-                // Setting the timer to the session total before updateTime makes the time fields
-                // show the whole session, and that text is passed to the result screen.
-                timeusedinsec = finaltime;
+                // Setting the timer one below the session total before updateTime makes the time
+                // fields show the whole session, and that text is passed to the result screen.
+                timeusedinsec = finaltime - 1;
                 updateTime();
                 intent.putExtra("situp_time", textview_time_hour.getText().toString() + ":" + textview_time_minute.getText().toString() + ":"
                         + textview_time_second.getText().toString());
@@ -475,6 +479,8 @@ public class ActivitySitup extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
+        mHandler_timer.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -571,7 +577,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
             average_speed = 0;
         else
             average_speed = (float) counter / timeusedinsec;
-        average_speed = new BigDecimal(average_speed).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        average_speed = new BigDecimal(String.valueOf(average_speed)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         textview_speed.setText(String.valueOf(average_speed));
 
         // The speed label refreshes on every sensor event, but counting happens only after the
@@ -703,6 +709,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -740,6 +747,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();

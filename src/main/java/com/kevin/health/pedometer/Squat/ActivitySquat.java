@@ -125,9 +125,9 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 		textview_start_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Only the very first tap starts the countdown. Afterwards the button is no longer
-				// clickable, and pausing and resuming go through long press and the go-on button.
-				if (!isRunning && isFirstStart) {
+				// Only the very first tap starts the countdown. Afterwards the label no longer reads
+				// "开始", and pausing and resuming go through long press and the go-on button.
+				if (!isRunning && isFirstStart && textview_start_btn.getText().toString().equals("开始")) {
 					mHandler_timer.sendEmptyMessageDelayed(1, 1000);
 					textview_start_btn.setText("长按暂停");
 					textview_start_btn.setClickable(false);
@@ -142,6 +142,9 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 					if (isRunning) {
 						isRunning = false;
 					}
+					// A pause during the countdown ends it; "go on" starts a new one.
+					timer5 = 0;
+					textview_number5.setVisibility(View.GONE);
 					// Long press ends the current group. Its reps are added to the session total,
 					// a chart point is added at x = groupcount, and the per-group timer and
 					// counter are reset. The text check stops a long press before the first start
@@ -159,6 +162,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 					setLineData(yVals);
 					timeusedinsec = -1;
 					updateTime();
+					finaltime--; // the reset is no second of the session
 					counter = 0.0;
 					counter1 = counter2 = counter3 = counter4 = 0;
 					textview_counter.setText("0");
@@ -190,18 +194,16 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 				} else {
 					speed = 0.0f;
 				}
-				BigDecimal bd = new BigDecimal((double) speed);
+				BigDecimal bd = new BigDecimal(String.valueOf(speed));
 				BigDecimal bd1 = bd.setScale(1, 4);
 				speed = bd1.floatValue();
 				Time mTime = new Time();
 				mTime.setToNow();
-				// There is one table per day, named kevin plus year, month and day with no zero
-				// padding. Time.month is 0-based, hence the +1. The same name is rebuilt below, so
+				// There is one table per day, named kevin plus year, month and day, the month and
+				// day padded to two digits. The same name is rebuilt below, so
 				// all three expressions must stay identical.
 				String CREATE_TBL = " create table kevin"
-						+ String.valueOf(mTime.year)
-						+ String.valueOf(mTime.month + 1)
-						+ String.valueOf(mTime.monthDay) + "("
+						+ mTime.format("%Y%m%d") + "("
 						+ "_id integer primary key autoincrement,"
 						+ "time" + " text," + "step" + " text,"
 						+ "runtime" + " text," + "runcount" + " text,"
@@ -221,15 +223,11 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 						+ "add4count" + " text," + "add4speed" + " text)";
 				DB helper = new DB(getApplicationContext(), CREATE_TBL);
 				if (!DB.tableExits("kevin"
-						+ String.valueOf(mTime.year)
-						+ String.valueOf(mTime.month + 1)
-						+ String.valueOf(mTime.monthDay),
+						+ mTime.format("%Y%m%d"),
 						helper.getReadableDatabase())) {
 					helper.excuteSQL(CREATE_TBL);
 				}
-				String tablename = "kevin" + String.valueOf(mTime.year)
-						+ String.valueOf(mTime.month + 1)
-						+ String.valueOf(mTime.monthDay);
+				String tablename = "kevin" + mTime.format("%Y%m%d");
 				helper.insertSquatValueInTable_kevinyearmonthday(
 						System.currentTimeMillis(), finaltime,
 						String.valueOf(finalcounter), String.valueOf(speed),
@@ -243,9 +241,9 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 					mSquatMaxCount.edit().putInt("mSquatMaxCount", (int)finalcounter).commit();
 				}
 				// finaltime is pushed through updateTime so the result screen gets the whole
-				// session formatted as hh:mm:ss. This also adds one more second to finaltime. The
-				// speed and the database row were already taken from the earlier value.
-				timeusedinsec = finaltime;
+				// session formatted as hh:mm:ss; updateTime adds one, so the clock starts one
+				// below it.
+				timeusedinsec = finaltime - 1;
 				updateTime();
 				intent.putExtra(
 						"squat_time",
@@ -422,6 +420,8 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
+		mHandler_timer.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -626,7 +626,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 		} else {
 			average_speed = 0.0f;
 		}
-		BigDecimal bd = new BigDecimal((double) average_speed);
+		BigDecimal bd = new BigDecimal(String.valueOf(average_speed));
 		BigDecimal bd1 = bd.setScale(1, 4);
 		average_speed = bd1.floatValue();
 		textview_speed.setText(String.valueOf(average_speed));
@@ -725,6 +725,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 		try {
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -763,6 +764,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 		try {
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -272,12 +272,11 @@ public class MapActivity extends Activity {
 				// 创建表kevinyearmonthday
 				Time now = new Time();
 				now.setToNow();
-				// The table name is "kevin" plus the year, month+1 (Time months start at 0) and
-				// day, with no zero padding. The same string is rebuilt below for the existence
+				// The table name is "kevin" plus the year, the 1-based month and the day, the
+				// month and day padded to two digits. The same string is rebuilt below for the existence
 				// check and the insert, so all three must stay identical.
 				String CREATE_TBL = " create table kevin"
-						+ String.valueOf(now.year) + String.valueOf(now.month + 1)
-						+ String.valueOf(now.monthDay)
+						+ now.format("%Y%m%d")
 						+ "(_id integer primary key autoincrement,"
 						+ "time text,step text,runtime text,runcount text,runspeed text,"
 						+ "pushuptime text,pushupcount text,pushupspeed text,"
@@ -292,12 +291,10 @@ public class MapActivity extends Activity {
 				// The table is created only when it is missing, so several runs on one day go into
 				// the same table.
 				if (!DB.tableExits(
-						"kevin" + String.valueOf(now.year) + String.valueOf(now.month + 1)
-								+ String.valueOf(now.monthDay), helper.getReadableDatabase())) {
+						"kevin" + now.format("%Y%m%d"), helper.getReadableDatabase())) {
 					helper.excuteSQL(CREATE_TBL);
 				}
-				String tablename = "kevin" + String.valueOf(now.year) + String.valueOf(now.month + 1)
-						+ String.valueOf(now.monthDay);
+				String tablename = "kevin" + now.format("%Y%m%d");
 				// 在创建好的表中插入数据：当前时间、运动用时、距离、平均速度
 				helper.insertRunningValueInTable_kevinyearmonthday(
 						System.currentTimeMillis(), timeusedinsec,
@@ -535,6 +532,7 @@ public class MapActivity extends Activity {
 		// clearAll runs before the map is destroyed, so a late fix sees isRunning false. mMapView
 		// is set to null so the listener's else branch can tell the view is gone.
 		clearAll();
+		mHandler.removeCallbacksAndMessages(null);
 		// 退出时销毁定位
 		mLocationClient.stop();
 		// 关闭定位图层

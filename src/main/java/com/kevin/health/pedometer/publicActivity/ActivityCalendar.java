@@ -80,7 +80,7 @@ public class ActivityCalendar extends Activity {
 		calendarCenter = (TextView) findViewById(R.id.calendarCenter);
 		calendarRight = (ImageButton) findViewById(R.id.calendarRight);
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(format.format(new Date()));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -128,7 +128,7 @@ public class ActivityCalendar extends Activity {
 			}
 		});
 
-		// Opens on today's data, not on the date passed to setCalendarData.
+		// Opens on today's data, the day setCalendarData was given.
 		showHistoryData(System.currentTimeMillis());
 
 	}
@@ -157,7 +157,7 @@ public class ActivityCalendar extends Activity {
 			// With zero total time this is NaN or Infinity, and new BigDecimal then throws
 			// NumberFormatException.
 			speed = count / time;
-			BigDecimal b4 = new BigDecimal(speed);
+			BigDecimal b4 = new BigDecimal(String.valueOf(speed));
 			// Rounds half up to one decimal, e.g. 2.46 becomes 2.5.
 			speed = b4.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
@@ -184,7 +184,7 @@ public class ActivityCalendar extends Activity {
 			int hour2, m2, s2 = 0;
 			DecimalFormat decimalFormat2 = new DecimalFormat("00");
 			speed2 = count2 / time2;
-			BigDecimal b5 = new BigDecimal(speed2);
+			BigDecimal b5 = new BigDecimal(String.valueOf(speed2));
 			speed2 = b5.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
 			result.putExtra("pushup_count", String.valueOf((int) count2));
@@ -212,7 +212,7 @@ public class ActivityCalendar extends Activity {
 			int hour3, m3, s3 = 0;
 			DecimalFormat decimalFormat3 = new DecimalFormat("00");
 			speed3 = count3 / time3;
-			BigDecimal b6 = new BigDecimal(speed3);
+			BigDecimal b6 = new BigDecimal(String.valueOf(speed3));
 			speed3 = b6.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
 			result.putExtra("situp_count", String.valueOf((int) count3));
@@ -397,12 +397,12 @@ public class ActivityCalendar extends Activity {
 	}
 
 	/**
-	 * date is in epoch milliseconds; the table name uses month and day without leading zeros, so
-	 * the 5th of March 2015 becomes "kevin201535".
+	 * date is in epoch milliseconds; the table name pads month and day to two digits, so the 5th
+	 * of March 2015 becomes "kevin20150305".
 	 */
 	void showHistoryData(Long date) {
 		// Records are stored in one table per day, named after the date
-		SimpleDateFormat timeformat = new SimpleDateFormat("yyyyMd");
+		SimpleDateFormat timeformat = new SimpleDateFormat("yyyyMMdd");
 		String table_name = "kevin" + timeformat.format(date);
 
 		if (DB.tableExits(table_name, helper.getReadableDatabase())) {
@@ -411,14 +411,14 @@ public class ActivityCalendar extends Activity {
 			return;
 		}
 
-		// Groups by the count column and keeps only groups with a count above zero, ordered by
-		// time.
-		Cursor cursor = helper.getDb().query(table_name, null, queryName, null,
-				queryName, queryName + ">0", "time", null);
+		// Keeps every row with a count above zero, ordered by time.
+		Cursor cursor = helper.getDb().query(table_name, null, queryName + " AND " + queryName + ">0", null,
+				null, null, "time", null);
 		if (cursor.getCount() != 0) {
 			hideEmptyText();
 		} else {
 			showEmptyText();
+			cursor.close();
 			return;
 		}
 
@@ -446,7 +446,6 @@ public class ActivityCalendar extends Activity {
 			setLineData(yVals);
 		}
 
-		// An empty cursor returns before this close and stays open.
 		cursor.close();
 
 	}
@@ -482,8 +481,9 @@ public class ActivityCalendar extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

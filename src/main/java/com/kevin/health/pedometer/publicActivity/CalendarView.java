@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.kevin.health.pedometer.DB;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -82,7 +83,7 @@ public class CalendarView extends View {
 		loadMarks();
 	}
 
-	/** Marks the days of the shown month whose table kevin<year><month><day> has a count above 0. */
+	/** Marks the days of the shown month whose table kevin<yyyyMMdd> has a count above 0. */
 	private void loadMarks() {
 		markedDays.clear();
 		if (queryName == null || queryName.length() == 0) {
@@ -91,9 +92,9 @@ public class CalendarView extends View {
 		}
 		DB helper = new DB(getContext());
 		SQLiteDatabase db = helper.getReadableDatabase();
-		String prefix = "kevin" + month.get(Calendar.YEAR) + (month.get(Calendar.MONTH) + 1);
+		String prefix = "kevin" + new SimpleDateFormat("yyyyMM").format(month.getTime());
 		for (int day = 1; day <= month.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
-			String table = prefix + day;
+			String table = prefix + (day < 10 ? "0" : "") + day;
 			if (!DB.tableExits(table, db)) {
 				continue;
 			}

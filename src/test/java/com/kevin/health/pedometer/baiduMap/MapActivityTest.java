@@ -20,6 +20,8 @@ import com.kevin.health.pedometer.DB;
 import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.StartScreens;
 import com.kevin.health.pedometer.publicActivity.ActivityCalendar;
+import com.kevin.health.pedometer.publicActivity.ActivityCalendarTest;
+import com.kevin.health.pedometer.publicActivity.CalendarView;
 import com.kevin.health.pedometer.publicActivity.Activity_ResultShow;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,13 +46,15 @@ public class MapActivityTest {
 
     private static final double START_LAT = 39.9042, START_LON = 116.4074;
     private static final double DEGREES_PER_METRE = 1 / 111194.93;
+    /** The day android's clock reads: its table name takes padded digits, kevin20261101. */
+    private static final Calendar DAY = new GregorianCalendar(2026, Calendar.NOVEMBER, 1, 10, 0);
 
     private ShadowLocationManager gps;
     private double north; // metres north of the start
 
     @Before
     public void setUp() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        SystemClock.setCurrentTimeMillis(DAY.getTimeInMillis());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -92,7 +98,8 @@ public class MapActivityTest {
 
     @Test
     public void aRunAddsStepsOfFiveMetresOrMoreSavesItsRowAndOpensTheResult() throws Exception {
-        MapActivity activity = Robolectric.setupActivity(MapActivity.class);
+        ActivityController<MapActivity> session = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity activity = session.get();
         fix(0, 7);
         assertEquals("7", text(activity, R.id.textview_map_GPS));
         activity.findViewById(R.id.textview_map_start_button).performClick();
@@ -117,12 +124,13 @@ public class MapActivityTest {
         assertEquals(Activity_ResultShow.class.getName(), result.getComponent().getClassName());
         assertEquals(1, result.getIntExtra("resultType", 0));
         assertEquals("30", result.getStringExtra("running_count"));
+        session.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the clock stopped
 
         // the day's table is the one the other screens make: its history and a later squat row read
-        Calendar now = Calendar.getInstance();
-        String table = "kevin" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1) + now.get(Calendar.DAY_OF_MONTH);
         DB helper = new DB(activity);
-        helper.insertSquatValueInTable_kevinyearmonthday(System.currentTimeMillis(), 30, "9.0", "0.3", helper, table);
+        helper.insertSquatValueInTable_kevinyearmonthday(System.currentTimeMillis(), 30, "9.0", "0.3", helper, "kevin20261101");
         assertEquals(30f, historyPoint(1), 0.5f);
         assertEquals(9f, historyPoint(5), 0);
     }
@@ -130,6 +138,9 @@ public class MapActivityTest {
     private static float historyPoint(int resultType) {
         ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class,
                 new Intent().putExtra("resultType", resultType)).setup().get();
+        CalendarView days = calendar.findViewById(R.id.calendar);
+        days.setCalendarData(DAY.getTime());
+        ActivityCalendarTest.tap(days, DAY, 1);
         LineChart chart = calendar.findViewById(R.id.canlendar_chart_line);
         return chart.getData().getDataSets().get(0).getYVals().get(0).getVal();
     }

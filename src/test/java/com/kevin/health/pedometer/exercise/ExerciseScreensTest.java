@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** The four counters, as a user goes through a session of each. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,8 @@ public class ExerciseScreensTest {
 
     @Before
     public void setUp() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // android's clock reads today
+        // android's clock reads the 1st of November, whose day table takes padded digits
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, Calendar.NOVEMBER, 1, 10, 0).getTimeInMillis());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
         sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
         for (int type : new int[] {Sensor.TYPE_PROXIMITY, Sensor.TYPE_ACCELEROMETER,
@@ -84,14 +88,13 @@ public class ExerciseScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
-    /** Ends the session; returns the result intent after checking the saved row. */
-    private static Intent end(Activity activity, int startButton, int endButton, String column, String count) {
+    /** Ends the session; returns the result intent after checking the saved row and that the closed screen ticks no more. */
+    private static Intent end(ActivityController<? extends Activity> session, int startButton, int endButton, String column, String count) {
+        Activity activity = session.get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(startButton).performLongClick();
         activity.findViewById(endButton).performClick();
-        Calendar now = Calendar.getInstance();
-        String table = "kevin" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1) + now.get(Calendar.DAY_OF_MONTH);
-        Cursor row = new DB(activity).getReadableDatabase().query(table, new String[] {column}, null, null, null, null, null);
+        Cursor row = new DB(activity).getReadableDatabase().query("kevin20261101", new String[] {column}, null, null, null, null, null);
         assertEquals(1, row.getCount());
         row.moveToFirst();
         assertEquals(count, row.getString(0));
@@ -99,12 +102,16 @@ public class ExerciseScreensTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_ResultShow.class.getName(), result.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        session.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         return result;
     }
 
     @Test
     public void pushupsInTwoSetsSaveTheRowAndOpenTheResult() {
-        ActivityPushup activity = Robolectric.setupActivity(ActivityPushup.class);
+        ActivityController<ActivityPushup> session = Robolectric.buildActivity(ActivityPushup.class).setup();
+        ActivityPushup activity = session.get();
         start(activity, R.id.textview_pushup_start_button, R.id.textview_positive_button);
         for (int i = 0; i < 7; i++) sense(Sensor.TYPE_PROXIMITY, 0);
         sense(Sensor.TYPE_PROXIMITY, 8);
@@ -112,7 +119,7 @@ public class ExerciseScreensTest {
         nextSet(activity, R.id.textview_pushup_start_button, R.id.textview_pushup_go_on_button);
         assertEquals("0", text(activity, R.id.textview_pushup_distance));
         for (int i = 0; i < 5; i++) sense(Sensor.TYPE_PROXIMITY, 5);
-        Intent result = end(activity, R.id.textview_pushup_start_button, R.id.textview_pushup_end_button, "pushupcount", "12.0");
+        Intent result = end(session, R.id.textview_pushup_start_button, R.id.textview_pushup_end_button, "pushupcount", "12.0");
         assertEquals(2, result.getIntExtra("resultType", 0));
         assertEquals("12.0", result.getStringExtra("pushup_count"));
         assertEquals(12, activity.getSharedPreferences("mPushUpMaxCount", 0).getInt("mPushUpMaxCount", 0));
@@ -151,6 +158,23 @@ public class ExerciseScreensTest {
     }
 
     @Test
+    public void aPauseDuringTheCountdownStopsItUntilGoOn() {
+        ActivityPushup activity = Robolectric.setupActivity(ActivityPushup.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_positive_button).performClick();
+        activity.findViewById(R.id.textview_pushup_start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.textview_pushup_start_button).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        sense(Sensor.TYPE_PROXIMITY, 0);
+        assertEquals("0", text(activity, R.id.textview_pushup_distance));
+        assertEquals("00", text(activity, R.id.textview_map_time_second));
+        activity.findViewById(R.id.textview_pushup_go_on_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        sense(Sensor.TYPE_PROXIMITY, 0);
+        assertEquals("1", text(activity, R.id.textview_pushup_distance));
+    }
+
+    @Test
     public void historyOpensTheCalendarAndBackTwiceLeaves() {
         ActivityPushup activity = Robolectric.setupActivity(ActivityPushup.class);
         activity.findViewById(R.id.img_pushup_history).performClick();
@@ -167,7 +191,8 @@ public class ExerciseScreensTest {
 
     @Test
     public void situpsCountEachRiseAndFallOfTheRoll() {
-        ActivitySitup activity = Robolectric.setupActivity(ActivitySitup.class);
+        ActivityController<ActivitySitup> session = Robolectric.buildActivity(ActivitySitup.class).setup();
+        ActivitySitup activity = session.get();
         start(activity, R.id.textview_situp_start_button, R.id.textview_save_button);
         sense(Sensor.TYPE_MAGNETIC_FIELD, MAGNETIC);
         for (int i = 0; i < 3; i++) {
@@ -175,14 +200,15 @@ public class ExerciseScreensTest {
             sense(Sensor.TYPE_ACCELEROMETER, FLAT);
         }
         assertEquals("3", text(activity, R.id.textview_situp_distance));
-        Intent result = end(activity, R.id.textview_situp_start_button, R.id.textview_situp_end_button, "situpcount", "3.0");
+        Intent result = end(session, R.id.textview_situp_start_button, R.id.textview_situp_end_button, "situpcount", "3.0");
         assertEquals(3, result.getIntExtra("resultType", 0));
         assertEquals("3.0", result.getStringExtra("situp_count"));
     }
 
     @Test
     public void squatsCountEachReturnFromADownwardPitch() {
-        ActivitySquat activity = Robolectric.setupActivity(ActivitySquat.class);
+        ActivityController<ActivitySquat> session = Robolectric.buildActivity(ActivitySquat.class).setup();
+        ActivitySquat activity = session.get();
         start(activity, R.id.textview_squat_start_button, R.id.textview_save_button);
         sense(Sensor.TYPE_MAGNETIC_FIELD, MAGNETIC);
         for (int i = 0; i < 2; i++) {
@@ -192,14 +218,15 @@ public class ExerciseScreensTest {
         nextSet(activity, R.id.textview_squat_start_button, R.id.textview_squat_go_on_button);
         sense(Sensor.TYPE_ACCELEROMETER, 0, 9.8f, 0);
         sense(Sensor.TYPE_ACCELEROMETER, FLAT);
-        Intent result = end(activity, R.id.textview_squat_start_button, R.id.textview_squat_end_button, "squatcount", "3.0");
+        Intent result = end(session, R.id.textview_squat_start_button, R.id.textview_squat_end_button, "squatcount", "3.0");
         assertEquals(5, result.getIntExtra("resultType", 0));
         assertEquals("3.0", result.getStringExtra("squat_count"));
     }
 
     @Test
     public void pullupsCountEachPullAboveTheGravityBaseline() throws InterruptedException {
-        ActivityPullup activity = Robolectric.setupActivity(ActivityPullup.class);
+        ActivityController<ActivityPullup> session = Robolectric.buildActivity(ActivityPullup.class).setup();
+        ActivityPullup activity = session.get();
         start(activity, R.id.textview_pullup_start_button, R.id.textview_save_button);
         // 2 m/s² steps 60 ms apart score about 330, inside the screen's 50..600 window up to 400 ms apart
         float[] swing = {9.8f, 7.8f, 9.8f, 11.8f};
@@ -210,7 +237,7 @@ public class ExerciseScreensTest {
             }
         }
         assertEquals("2", text(activity, R.id.textview_pullup_distance));
-        Intent result = end(activity, R.id.textview_pullup_start_button, R.id.textview_pullup_end_button, "pullupcount", "2.0");
+        Intent result = end(session, R.id.textview_pullup_start_button, R.id.textview_pullup_end_button, "pullupcount", "2.0");
         assertEquals(4, result.getIntExtra("resultType", 0));
     }
 }
