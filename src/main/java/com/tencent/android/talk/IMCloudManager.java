@@ -3,6 +3,7 @@ package com.tencent.android.talk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.tencent.android.talk.core.MessageStore;
@@ -874,8 +875,14 @@ public class IMCloudManager {
 				IntentFilter it1 = new IntentFilter("com.tencent.android.talk.action.INTERNAL_MQTT_CALLBACKMESSAGE");
 				it1.addCategory(context.getPackageName());
 				IntentFilter it2 = new IntentFilter(context.getPackageName() + ".IM_PUSH_MESSAGE");
-				context.registerReceiver(callBackReceiver, it1);
-				context.registerReceiver(callBackReceiver, it2);
+				// Only this app's own broadcasts reach the receiver.
+				if (Build.VERSION.SDK_INT >= 33) {
+					context.registerReceiver(callBackReceiver, it1, Context.RECEIVER_NOT_EXPORTED);
+					context.registerReceiver(callBackReceiver, it2, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					context.registerReceiver(callBackReceiver, it1);
+					context.registerReceiver(callBackReceiver, it2);
+				}
 				
 			}
 		} catch (Exception ex) {
@@ -887,6 +894,7 @@ public class IMCloudManager {
 	    Logger.info(logTag, "sendMQTTMsg " + mqtt);
 		Intent it = new Intent("com.tencent.android.talk.action.INTERNAL_MQTT_ACTION_MESSAGE");
 		it.putExtra("msg", mqtt);
+		it.setPackage(context.getPackageName()); // the ticket and user id stay in this app
 		context.sendBroadcast(it);
 	}
 	

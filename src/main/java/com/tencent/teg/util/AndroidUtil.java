@@ -722,11 +722,11 @@ public class AndroidUtil {
 	            if (dy != -1) {
                     body.put("dy", dy);
                 }
-	            // The message is serialized before a message id is assigned. The bytes sent over
-	            // both TCP and HTTP are therefore those from before setMessageId.
+	            // The message id is assigned before the message is serialized, so the bytes sent
+	            // over TCP and HTTP carry the id that the request is keyed by.
 	            internal = new MqttExpand(body.toString(), appId, (byte)118);
-	            byte[] data = internal.getSendByte();
 	            internal.setMessageId(MqttWireMessage.getNextMessageId());
+	            byte[] data = internal.getSendByte();
 	            MqttRequest request = new MqttRequest(internal.getMessageId(), data, new MqttResultHandler(),
 	                    new MqttSendCallback(data));
 	            request.setTag(Constants.MQTT_REPORT_TAG);

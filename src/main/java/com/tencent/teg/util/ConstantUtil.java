@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,10 +69,11 @@ public enum ConstantUtil {
             if (StringUtils.isEmpty(versionInfoString)) {
                 versionInfoString = "";
             }
-            // replaceAll treats version as a regular expression, not as literal text. The "v,"
-            // form is removed first so that no stray comma is left behind.
-            versionInfoString = versionInfoString.replaceAll(version + ",", "");
-            versionInfoString = versionInfoString.replaceAll(version, "");
+            // Only the whole entry is removed (version as literal text, after a comma or at the
+            // start), so "2" leaves "12" alone. The "v," form is removed first so that no stray
+            // comma is left behind.
+            versionInfoString = versionInfoString.replaceAll("(?<![^,])" + Pattern.quote(version) + ",", "");
+            versionInfoString = versionInfoString.replaceAll("(?<![^,])" + Pattern.quote(version) + "$", "");
             AndroidUtil.getPreferenceManager(AndroidUtil.context).putGlobal(
                     "teg_" + name + env, version + "," + versionInfoString);
         } catch (Exception e) {
@@ -244,7 +246,8 @@ public enum ConstantUtil {
      * list by one entry, the chain of retries ends once the list is empty.
      */
     private JSONObject resetAndLoadConfig(final String name, final String env, final String versionInfo, final String preVersion) {
-        saveVersionInfo(name, env, versionInfo.replace(preVersion + ",", "").replace(preVersion, ""));
+        saveVersionInfo(name, env, versionInfo.replaceAll("(?<![^,])" + Pattern.quote(preVersion) + ",", "")
+                .replaceAll("(?<![^,])" + Pattern.quote(preVersion) + "$", ""));
         return getConfig(name);
     }
 
@@ -717,28 +720,32 @@ public enum ConstantUtil {
                                 subConfigName + "tc");
                         break;
                     case 2: /* UC */
-                        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "uc");
                         key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "tc");
+                                subConfigName + "uc");
+                        if (StringUtils.isEmpty(key))
+                            key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                                    subConfigName + "tc");
                         break;
                     case 3: /* CM */
-                        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "cm");
-                        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "uc");
                         key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "tc");
+                                subConfigName + "cm");
+                        if (StringUtils.isEmpty(key))
+                            key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                                    subConfigName + "uc");
+                        if (StringUtils.isEmpty(key))
+                            key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                                    subConfigName + "tc");
                 }
             }
             if (StringUtils.isEmpty(key)) {
-                AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
                         subConfigName + "domain");
             }
         } catch (Exception e) {
             ErrorLogger.error("get down pic url error!", e);
         }
-        return Constants.DOWN_PIC_URL;
+        // A configured URL wins; the built-in one stays the default.
+        return StringUtils.isEmpty(key) ? Constants.DOWN_PIC_URL : key;
     }
 
     /**
@@ -772,28 +779,31 @@ public enum ConstantUtil {
                                 subConfigName + "tc");
                         break;
                     case 2: /* UC */
-                        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "uc");
                         key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "tc");
+                                subConfigName + "uc");
+                        if (StringUtils.isEmpty(key))
+                            key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                                    subConfigName + "tc");
                         break;
                     case 3: /* CM */
-                        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "cm");
-                        AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "uc");
                         key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
-                                subConfigName + "tc");
+                                subConfigName + "cm");
+                        if (StringUtils.isEmpty(key))
+                            key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                                    subConfigName + "uc");
+                        if (StringUtils.isEmpty(key))
+                            key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                                    subConfigName + "tc");
                 }
             }
             if (StringUtils.isEmpty(key)) {
-                AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
+                key = AndroidUtil.getPreferenceManager(AndroidUtil.context).getGlobal(
                         subConfigName + "domain");
             }
         } catch (Exception e) {
             ErrorLogger.error("get up pic url error!", e);
         }
-        return Constants.UP_PIC_URL;
+        return StringUtils.isEmpty(key) ? Constants.UP_PIC_URL : key;
     }
 
     public final int getUpload2gFragment() {

@@ -119,6 +119,8 @@ public class NearbyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
         assertEquals(path + 2, pathLength(client));
 
+        ((EditText) activity.findViewById(R.id.editText2)).setText("");
+        activity.findViewById(R.id.Button_test).performClick(); // no interval: tracking does not start
         ((EditText) activity.findViewById(R.id.editText2)).setText("5");
         activity.findViewById(R.id.Button_test).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

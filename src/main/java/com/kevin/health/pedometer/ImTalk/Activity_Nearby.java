@@ -181,7 +181,11 @@ public class Activity_Nearby extends Activity {
                 String val = editText.getText().toString();
 
                 StatLbsReportOption reportOption = new StatLbsReportOption();
-                reportOption.setReportIntervalSeconds(Long.valueOf(val)); //灵敏度(秒)
+                try {
+                    reportOption.setReportIntervalSeconds(Long.valueOf(val)); //灵敏度(秒)
+                } catch (NumberFormatException e) {
+                    return; // an empty or non-numeric interval starts no tracking
+                }
                 // Upper bound between reports, one hour.
                 reportOption.setMaxReportingIntervalSeconds(3600L); //最长时间(秒)
                 client.startReportLaction(reportOption);

@@ -90,14 +90,14 @@ public class AddContactsActivity extends Activity {
         if (users.containsKey(name)) {
             DemoUtil.showToast("已在通讯录中", getApplicationContext());
         } else {
+            final String checked = name;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         User u = new User();
-                        // Reads the name field when the thread runs. A later tap on add can change
-                        // it before the save.
-                        u.setUsername(name);
+                        // The name that was checked, even if a later tap on add changes the field.
+                        u.setUsername(checked);
                         dao.saveContact(u);
                         runOnUiThread(new Runnable() {
                             @Override

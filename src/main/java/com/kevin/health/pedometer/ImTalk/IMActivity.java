@@ -71,13 +71,21 @@ public class IMActivity extends FragmentActivity {
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The pager's fragments are inner classes, which the fragment manager cannot rebuild, so
+		// they are not restored; the pager adapter makes new ones.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_im);
 		// The context must be assigned before testGroup, which reads it to reach the application
 		// context.
 		context = this;
 		 // 1.得到传递过来的userID的值
-		userID = getIntent().getStringExtra("userID");		
+		userID = getIntent().getStringExtra("userID");
+		// The chat screens keep the conversation list under this key, also when the list is
+		// opened from a notification rather than from the login screen.
+		DataHelper.USER_ID = userID;
 		// The local group entry is prepared before the IM service starts, so the chat list already
 		// contains it when the fragment loads.
 		testGroup(userID);
@@ -134,6 +142,7 @@ public class IMActivity extends FragmentActivity {
 						if(msg.msgType==1) {
 							if(msg.toUser.equals(tmp)) {
 								has_group = true;
+								break;
 							}else {
 								has_group = false;
 							}

@@ -414,8 +414,7 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 		Object user_obj =DataHelper.getSettings(context.getApplicationContext(), DataHelper.USER_ID);
 		if(user_obj!=null){
 			IMListInfo imListInfo=(IMListInfo)user_obj;
-			// When the cached list exists but is empty, nothing is added here and the empty list
-			// is stored back unchanged.
+			// When the cached list exists but is empty, the message becomes its first entry.
 			if(imListInfo.getUserAll().size()>0){
 				boolean isHave  = false;
 				// Updates the cached conversation entry that matches this chat: by fromUser for
@@ -425,7 +424,7 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 					if(msg.msgType==user_tmp.msgType){
 						switch (msg.msgType){
 							case 0://单聊
-								if(user_tmp.fromUser.equals(userName)){
+								if(userName.equals(user_tmp.fromUser)){
 									user_tmp.content =imsg.content;
 									user_tmp.utime =imsg.utime;
 									user_tmp.contentType=imsg.contentType;
@@ -434,7 +433,7 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 								}
 								break;
 							case 1://群聊
-								if(user_tmp.toUser.equals(userName)){
+								if(userName.equals(user_tmp.toUser)){
 									user_tmp.content =imsg.content;
 									user_tmp.utime =imsg.utime;
 									user_tmp.contentType=imsg.contentType;
@@ -450,6 +449,8 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 				if(!isHave){
 					imListInfo.getUserAll().add(imsg);
 				}
+			}else{
+				imListInfo.getUserAll().add(imsg);
 			}
 			DataHelper.putSettings(context.getApplicationContext(), DataHelper.USER_ID, imListInfo);
 		}else{
@@ -666,6 +667,8 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 			// throws the recording away.
 			default:
 				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				IMCloudManager.discardVoiceRecorder(context);
 				return false;
 			}
@@ -699,7 +702,8 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 					case 0://针对单聊场景，判断是否是同一聊天对象
 						if (from_user != null && from_user.equals(userName)) {
 							//获取最新的聊天记录
-							message = IMCloudManager.getHistoryMessagesOfUserId(context,userName,0,1);
+							// A local list: the field holds the last history page, which paging reads.
+							List<IMMessage> message = IMCloudManager.getHistoryMessagesOfUserId(context,userName,0,1);
 							// Messages with type 1 are the ones this screen sends itself, and
 							// addItem already put them in the adapter, so they are skipped here to
 							// avoid showing them twice.
@@ -711,7 +715,7 @@ public class IMDetailActivity extends Activity implements OnClickListener {
 						break;
 					case  1://群组聊天
 						if (toUser.equals(userName)){
-							message = IMCloudManager.getHistoryMessagesOfGroupId(getApplicationContext(),userName,0,1);
+							List<IMMessage> message = IMCloudManager.getHistoryMessagesOfGroupId(getApplicationContext(),userName,0,1);
 							if(message.size()>0 && message.get(0).type!=1){
 								detailAdapter.insert(message.get(0),detailAdapter.getCount());
 								detailAdapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class IMMessageReceiver extends BroadcastReceiver {
 		DataHelper.putSettings(app, userId, info);
 		notify(app, userId, msg);
 		app.sendBroadcast(new Intent("com.qq.imdemo.activity.IM_LISTVIEW"));
-		app.sendBroadcast(new Intent("com.qq.imdemo.activity.UPDATE_DETAIL").putExtra("im_message", msg));
+		app.sendBroadcast(new Intent("com.qq.imdemo.activity.UPDATE_DETAIL").putExtra("im_message", msg).setPackage(app.getPackageName()));
 	}
 
 	private void notify(Context context, String userId, IMMessage msg) {

@@ -71,18 +71,18 @@ public class StartupActivity extends Activity {
 
 						@Override
 						public void onSuccess(Object obj, int flag) {
-							DemoUtil.showToast("login success with userid = " + login_edit_name.getText().toString(),getApplicationContext());
+							DemoUtil.showToast("login success with userid = " + name,getApplicationContext());
 							Intent intent = new Intent();
 							intent.setClass(context, IMActivity.class);
-							intent.putExtra("userID", login_edit_name.getText().toString());
-							DataHelper.USER_ID = login_edit_name.getText().toString();
+							intent.putExtra("userID", name);
+							DataHelper.USER_ID = name;
 							startActivity(intent);
 							finish();
 						}
 
 						@Override
 						public void onFail(Object obj, int errCode, String errStr) {
-							DemoUtil.showToast("login failed with userid = " + login_edit_name.getText().toString() + "error = " + errStr,getApplicationContext());
+							DemoUtil.showToast("login failed with userid = " + name + "error = " + errStr,getApplicationContext());
 							pd.dismiss();
 						}
 					});

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.tencent.android.talk.AppInfo;
 import com.tencent.android.talk.log.Logger;
@@ -35,7 +36,7 @@ public class ServiceManager {
 
 	private ServiceManager(Context context) {
 		this.context = context.getApplicationContext();
-		this.context.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver outgoing = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				Object msg = intent.getSerializableExtra("msg");
@@ -43,7 +44,14 @@ public class ServiceManager {
 					write((MqttWireMessage) msg);
 				}
 			}
-		}, new IntentFilter("com.tencent.android.talk.action.INTERNAL_MQTT_ACTION_MESSAGE"));
+		};
+		IntentFilter filter = new IntentFilter("com.tencent.android.talk.action.INTERNAL_MQTT_ACTION_MESSAGE");
+		// Only this app's own broadcasts reach the connection.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.context.registerReceiver(outgoing, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(outgoing, filter);
+		}
 	}
 
 	public static synchronized ServiceManager getInstance(Context context) {
@@ -105,6 +113,7 @@ public class ServiceManager {
 					intent.addCategory(context.getPackageName());
 				}
 				intent.putExtra("msg", msg);
+				intent.setPackage(context.getPackageName());
 				context.sendBroadcast(intent);
 			}
 		} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kevin.health.pedometer.ImTalk.util.ImageDownloader;
 import com.kevin.health.pedometer.ImTalk.util.NativeImageLoader;
 import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.StartScreens;
@@ -183,6 +184,60 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void everyFetchAnswersPastTheTwentyWorkersAndAgainAfterAFailure() throws Exception {
+        File jpeg = picture(new File(app.getCacheDir(), "served.jpg"));
+        int[] status = {404};
+        java.util.concurrent.CountDownLatch[] hold = {new java.util.concurrent.CountDownLatch(0)};
+        com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", exchange -> {
+            try {
+                hold[0].await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] body = java.nio.file.Files.readAllBytes(jpeg.toPath());
+            exchange.sendResponseHeaders(status[0], status[0] == 200 ? body.length : -1);
+            if (status[0] == 200) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        files.start();
+        String base = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
+        ImageDownloader downloader = ImageDownloader.getInstance(app);
+        try {
+            int[] answer = {1};
+            downloader.download(app, base + "late.jpg", (code, data) -> answer[0] = code);
+            until(() -> answer[0] == -1);
+            status[0] = 200;
+            downloader.download(app, base + "late.jpg", (code, data) -> answer[0] = code);
+            until(() -> answer[0] == 0);
+
+            ImageView view = new ImageView(app);
+            downloader.fetchLocalImg(app, base + "kept.jpg", view);
+            until(() -> view.getDrawable() instanceof BitmapDrawable);
+
+            hold[0] = new java.util.concurrent.CountDownLatch(1);
+            int[] answers = new int[21];
+            for (int i = 0; i < answers.length; i++) {
+                int n = i;
+                answers[n] = 1;
+                downloader.download(app, base + n + ".jpg", (code, data) -> answers[n] = code);
+            }
+            Thread.sleep(300); // every worker waits on the server
+            hold[0].countDown();
+            for (int i = 0; i < 100 && answers[20] != 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the busy pool asks again after 100 ms
+            }
+            until(() -> java.util.Arrays.stream(answers).allMatch(code -> code == 0));
+        } finally {
+            hold[0].countDown();
+            files.stop(0);
+        }
+    }
+
+    @Test
     public void voiceIsRecordedSentAndAnIncomingOnePlaysAndStops() throws Exception {
         chat.findViewById(R.id.btn_set_mode_voice).performClick();
         View speak = chat.findViewById(R.id.btn_press_to_speak);
@@ -226,5 +281,18 @@ public class ChatMediaTest {
         StartScreens.shoot(chat.getWindow(), new File("target/screens/IMDetailActivity-voice.png"));
         play.performClick();
         assertTrue(!com.kevin.health.pedometer.ImTalk.adapter.VoicePlayClickListener.isPlaying);
+
+        // a voice the server does not have: its failed fetch does not redraw the list, which would fetch it again
+        peerSendsMedia("http://127.0.0.1:18091/media/1.amr", 2, 1);
+        until(() -> ((ListView) chat.findViewById(R.id.list_msg)).getAdapter().getCount() == 3);
+        int[] redraws = {0};
+        ((ListView) chat.findViewById(R.id.list_msg)).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override public void onChanged() { redraws[0]++; }
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(0, redraws[0]);
     }
 }

@@ -104,12 +104,38 @@ public class ImScreensTest {
         startup.findViewById(R.id.login).performClick();
         idle();
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
-        IMActivity im = loginFromTheLoginScreen("demo01");
+        IMActivity im = loginFromTheLoginScreen(" demo01 ");
         assertEquals("demo01", im.getIntent().getStringExtra("userID"));
         idle();
         IMMessage group = (IMMessage) ((ListView) im.findViewById(android.R.id.list)).getAdapter().getItem(0);
         assertEquals("群聊测试", group.fromUser);
         assertEquals("1000001", group.toUser);
+    }
+
+    @Test
+    public void theListOpenedFromANotificationHoldsTheGroupAlsoWhenRecreated() throws Exception {
+        ImTestSupport.login(app, "demo07");
+        DataHelper.USER_ID = ""; // as in a new process, where no login screen ran
+        org.robolectric.android.controller.ActivityController<IMActivity> list =
+                Robolectric.buildActivity(IMActivity.class, new Intent().putExtra("userID", "demo07")).setup();
+        for (int i = 0; i < 2; i++) {
+            idle();
+            ListView conversations = list.get().findViewById(android.R.id.list);
+            assertEquals("1000002", ((IMMessage) conversations.getAdapter().getItem(0)).toUser);
+            list.recreate(); // a rotation
+        }
+    }
+
+    @Test
+    public void sendingTwiceIntoAnEmptyConversationListAddsTheGroupOnce() throws Exception {
+        loginAs("demo01");
+        DataHelper.putSettings(app, "demo01", new IMListInfo());
+        IMDetailActivity chat = openChat(1, "1000001");
+        send(chat, "one");
+        send(chat, "two");
+        java.util.List<IMMessage> entries = ((IMListInfo) DataHelper.getSettings(app, "demo01")).getUserAll();
+        assertEquals(1, entries.size());
+        assertEquals("two", entries.get(0).content);
     }
 
     @Test
@@ -212,10 +238,13 @@ public class ImScreensTest {
         ListView list = chat.findViewById(R.id.list_msg);
         assertEquals(8, rows(chat, R.id.list_msg));
         assertEquals("m3", row(chat, 0).content);
+        try (ImTestSupport.Peer demo02 = new ImTestSupport.Peer("demo02")) {
+            demo02.say("demo01", 0, "m11"); // a new message while the chat is open
+            until(() -> rows(chat, R.id.list_msg) == 9);
+        }
         list.setSelection(0);
         idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(10, rows(chat, R.id.list_msg));
         assertEquals("m1", row(chat, 0).content);
 
         PopupWindow menu = logout(im);

@@ -752,8 +752,8 @@ public class IMDetailAdapter extends ArrayAdapter<IMMessage>{
 			holder.fail.setVisibility(View.GONE);
 			holder.pb_load.setVisibility(View.GONE);
 		}
-		// Incoming voice is fetched on every bind. Every result, success or not, hides the spinner
-		// and redraws.
+		// Incoming voice is fetched on every bind. Every result, success or not, hides the spinner.
+		// It does not redraw the list, since a redraw binds the row and fetches again.
 		if(message.type==0){
 			holder.pb_sending.setVisibility(View.VISIBLE);
 			String path = ((VoiceMessage) message).remoteVoicePath;
@@ -774,7 +774,6 @@ public class IMDetailAdapter extends ArrayAdapter<IMMessage>{
 								holder.pb_sending.setVisibility(View.INVISIBLE);
 								break;
 							}
-							notifyDataSetChanged();
 						}
 					});
 				}

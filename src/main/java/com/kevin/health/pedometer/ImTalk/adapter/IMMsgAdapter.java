@@ -61,6 +61,8 @@ public class IMMsgAdapter extends ArrayAdapter<IMMessage>
 		
 		if(notify.msgType==1){
 			notifyHolder.iconImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.qunliao));
+		}else{
+			notifyHolder.iconImg.setImageResource(R.drawable.default_avatar);
 		}
 		return convertView;
 	}

@@ -52,6 +52,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 	public void stopPlayVoice() {
 		voiceAnimation.stop();
+		// The earpiece mode set for playback ends with it.
+		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		if (message.type == 0){
 			voiceIconView.setImageResource(R.drawable.chatfrom_voice_playing);
 		}else{
@@ -111,6 +113,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
 				}
 			}
 		} catch (Exception e) {
+			// Nothing plays: the player is released and no message counts as playing.
+			mediaPlayer.release();
+			mediaPlayer = null;
+			((IMDetailActivity) activity).playMsgId = null;
 		}
 
 	}

@@ -730,8 +730,6 @@ public class ImageDownloader {
 								System.gc();
 							}
 						}
-						// The queue entry is removed only when a live ImageView was registered for
-						// this URL.
 						try {
 							if (mUrlQueue.contains(url)) {
 								mUrlQueue.remove(url);
@@ -742,7 +740,7 @@ public class ImageDownloader {
 					}
 					// 检验是否有监听事件
 					if (imgViewListenerMap.containsKey(url)) {
-						imgViewListenerMap.get(url).onResult(0, null);
+						imgViewListenerMap.get(url).onResult(data == null || data.length == 0 ? -1 : 0, null);
 						imgViewListenerMap.remove(url);
 					}
 					if (imgViewAdapterMap.containsKey(url)) {
@@ -767,6 +765,8 @@ public class ImageDownloader {
 						imgViewListenerMap.remove(url);
 					}
 				}
+				// Done either way, so a later request for the URL is fetched again.
+				mUrlQueue.remove(url);
 			}
 		}
 	}
@@ -897,17 +897,18 @@ public class ImageDownloader {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Only code 1000 starts a download. Any other code, including the 1001 sent by
-			// fetchLocalImg and fetchLocalPho, is accepted and returns true without work.
-			if (msg.what == 1000) {
+			// Codes 1000 and 1001 (sent by fetchLocalImg and fetchLocalPho) start a download of a
+			// path the cache does not hold.
+			if (msg.what == 1000 || msg.what == 1001) {
 				String url = (String) msg.obj;
 				if (!TextUtils.isEmpty(url)) {
 					FetchImgThread f = getWorker();
-					// With every worker busy, the message is dropped. The URL stays in mUrlQueue
-					// until InitImgTask clears it, so repeat requests for it are refused
-					// meanwhile.
+					// With every worker busy, the request is asked again a little later. The URL
+					// stays in mUrlQueue until InitImgTask clears it, so repeat requests for it
+					// are refused meanwhile.
 					if (f == null) {
-						return false;
+						taskHandler.sendMessageDelayed(taskHandler.obtainMessage(msg.what, url), 100);
+						return true;
 					}
 					f.setUrl(url);
 					f.start();
