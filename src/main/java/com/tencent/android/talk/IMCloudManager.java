@@ -3,7 +3,6 @@ package com.tencent.android.talk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 
 import com.tencent.android.talk.core.MessageStore;
@@ -875,14 +874,8 @@ public class IMCloudManager {
 				IntentFilter it1 = new IntentFilter("com.tencent.android.talk.action.INTERNAL_MQTT_CALLBACKMESSAGE");
 				it1.addCategory(context.getPackageName());
 				IntentFilter it2 = new IntentFilter(context.getPackageName() + ".IM_PUSH_MESSAGE");
-				// Only this app's own broadcasts reach the receiver.
-				if (Build.VERSION.SDK_INT >= 33) {
-					context.registerReceiver(callBackReceiver, it1, Context.RECEIVER_NOT_EXPORTED);
-					context.registerReceiver(callBackReceiver, it2, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					context.registerReceiver(callBackReceiver, it1);
-					context.registerReceiver(callBackReceiver, it2);
-				}
+				ServiceManager.registerPrivate(context, callBackReceiver, it1);
+				ServiceManager.registerPrivate(context, callBackReceiver, it2);
 				
 			}
 		} catch (Exception ex) {

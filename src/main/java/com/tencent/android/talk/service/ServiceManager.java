@@ -45,12 +45,15 @@ public class ServiceManager {
 				}
 			}
 		};
-		IntentFilter filter = new IntentFilter("com.tencent.android.talk.action.INTERNAL_MQTT_ACTION_MESSAGE");
-		// Only this app's own broadcasts reach the connection.
+		registerPrivate(this.context, outgoing, new IntentFilter("com.tencent.android.talk.action.INTERNAL_MQTT_ACTION_MESSAGE"));
+	}
+
+	/** Registers a receiver that only this app's own broadcasts reach (API 33+; earlier ones have no such flag). */
+	public static void registerPrivate(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
-			this.context.registerReceiver(outgoing, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.context.registerReceiver(outgoing, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

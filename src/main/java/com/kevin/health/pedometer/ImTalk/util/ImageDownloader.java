@@ -730,13 +730,6 @@ public class ImageDownloader {
 								System.gc();
 							}
 						}
-						try {
-							if (mUrlQueue.contains(url)) {
-								mUrlQueue.remove(url);
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 					}
 					// 检验是否有监听事件
 					if (imgViewListenerMap.containsKey(url)) {
