@@ -40,9 +40,8 @@ public class DB extends SQLiteOpenHelper{
 	    }
 
 	    public void insert(String table, ContentValues values) {
-	    	String Tab=table;
 	        SQLiteDatabase db = getWritableDatabase();
-	        db.insert(Tab, null, values);
+	        db.insert(table, null, values);
 	        // Closing here ends the connection that getWritableDatabase hands back, which is
 	        // shared with the db field, so later calls through that field must reopen it.
 	        db.close();
@@ -58,33 +57,29 @@ public class DB extends SQLiteOpenHelper{
 	    }
 
 	    public Cursor query(String table, String[] col) {
-	    	String Tab=table;
-	        String[] col1=col;
 	        SQLiteDatabase db = getWritableDatabase();
-	        Cursor c = db.query( Tab, col1, null, null, null, null, null);
+	        Cursor c = db.query( table, col, null, null, null, null, null);
 	        
 	        return c;
 	    }
 	   
 	    
 	    public void del(String table, int id) {
-	    	String Tab=table;
 	        // The delete methods reuse the cached db field and open a connection when it is null
 	        // or was closed, as insert does.
 	        if (db == null || !db.isOpen()) {
 			db = getWritableDatabase(); 
 		}
-	        db.delete(Tab, "_id=?", new String[] {
+	        db.delete(table, "_id=?", new String[] {
 	                String.valueOf(id)
 	        });
 	    }
 	    
 	    public void del(String table) {
-	    	String Tab=table;
 	        if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
-	        db.delete(Tab, null, null);
+	        db.delete(table, null, null);
 	    }
 	    
 	    public void close() {
@@ -99,9 +94,9 @@ public class DB extends SQLiteOpenHelper{
 	       
 	    }
 	    
-		public void excuteSQL(String cREATE_TBL2) {
+		public void excuteSQL(String sql) {
 			db = getWritableDatabase();
-			db.execSQL(cREATE_TBL2);
+			db.execSQL(sql);
 		}
 		 
 		//检查数据库中是否有该表

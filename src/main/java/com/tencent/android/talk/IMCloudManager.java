@@ -939,11 +939,11 @@ public class IMCloudManager {
 	}
 
 	private static int handlePublishAck(Context context, MqttWireMessage message) {
-		long capId = 0;
+		long msgTime = 0;
 		int errorcode = getReturnCode(message);
 		MqttWireMessage mqtt = (MqttWireMessage) localSendMsgs.remove(Long.valueOf(message.getMessageId()));
 		if (message instanceof MqttAck)
-			capId = ((MqttPubAck) message).msgTime;
+			msgTime = ((MqttPubAck) message).msgTime;
 		IMMessage iMessage = null;
 		if (errorcode != 0 && mqtt instanceof MqttPublish)
 			iMessage = saveFailedMessage(context, (MqttPublish) mqtt);
@@ -959,7 +959,7 @@ public class IMCloudManager {
 						msg.useId,//
 						msg.topicName,//
 						new String(msg.message.getPayload(), "UTF-8"),//
-						capId,//
+						msgTime,//
 						1, //
 						msg.type);
 				MessageStore.saveMessage(context, iMessage);
@@ -1015,7 +1015,7 @@ public class IMCloudManager {
 
 	public static void handleRegisterCallback(Context context, MqttExpandAck message) {
 		Logger.info(logTag, "handleRegisterCallback");
-		String resultJson = ((MqttExpandAck) message).resultJson;
+		String resultJson = message.resultJson;
 		if (!StringUtil.isEmpty(resultJson)) {
 			try {
 				JSONObject json = new JSONObject(resultJson);
@@ -1041,8 +1041,8 @@ public class IMCloudManager {
 	 * @param context
 	 * @param handler 接收录音状态回调
 	 */
-	public static void startVoiceRecorder( Context context, Handler handler, final String tniName,  final int timeLen) {
-		VoiceRecorder.getInstance(handler, context).start(tniName ,timeLen);
+	public static void startVoiceRecorder( Context context, Handler handler, final String name,  final int levels) {
+		VoiceRecorder.getInstance(handler, context).start(name ,levels);
 	}
 	
 	/**

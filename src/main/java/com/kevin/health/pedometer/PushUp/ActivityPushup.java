@@ -254,15 +254,15 @@ public class ActivityPushup extends Activity implements SensorEventListener {
         textview_end_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float final_sise_k;
+                float finalspeed;
                 // Reps per second over the whole session, with 0 when time or count is zero to
                 // avoid dividing by zero. Example: 120 reps in 300 s gives 0.4.
                 if ((int) finaltime != 0 && (int) finalcounter != 0) {
-                    final_sise_k = (float) finalcounter / finaltime;
+                    finalspeed = (float) finalcounter / finaltime;
                 } else {
-                    final_sise_k = 0;
+                    finalspeed = 0;
                 }
-                BigDecimal b = new BigDecimal(String.valueOf(final_sise_k));
+                BigDecimal b = new BigDecimal(String.valueOf(finalspeed));
                 float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
                 Time t = new Time();

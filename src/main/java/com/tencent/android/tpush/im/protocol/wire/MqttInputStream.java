@@ -32,7 +32,6 @@ public class MqttInputStream extends InputStream {
 
 	public MqttWireMessage readMqttWireMessage() throws Exception,
 			MqttException {
-		int bytesRead = 0;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 		// Read the byte containing the message type
@@ -50,7 +49,6 @@ public class MqttInputStream extends InputStream {
 		// Write header details to output
 		buf.write(first);
 		buf.write(MqttWireMessage.encodeMBI(remainingLength));
-		bytesRead = (int) (remainingLength + buf.size());
 
 		// Read the bytes into the buffer as they arrive
 		long remaining = remainingLength;
