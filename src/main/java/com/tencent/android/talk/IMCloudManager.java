@@ -193,7 +193,7 @@ public class IMCloudManager {
 		} else {
 			long maxMsgId = LastMsgIdStore.getInstance(context).getMaxMsgId(context, userId);
 			long msgTime = maxMsgId == -1 ? 0 : maxMsgId;
-			msgAck(context, userId, MqttWireMessage.getNextMessageId(), AppInfo.getAppId(context), 3, msgTime);
+			msgAck(context, userId, MqttWireMessage.getNextMessageId(), AppInfo.getAppId(context), MqttPubAck.ACK_RESUME, msgTime);
 		}
 	}
 
@@ -467,7 +467,7 @@ public class IMCloudManager {
 				json.put("mid", mid);
 				json.put("app_key", AppInfo.getAppKey(context));
 				json.put("device_type", 1);
-				registerMessage = new MqttExpand(json.toString(), oriAppId, (byte) 1);
+				registerMessage = new MqttExpand(json.toString(), oriAppId, MqttExpand.COMMAND_REGISTER);
 				registerMessage.setMessageId(seqId);
 				sendMessage(context, registerMessage);
 			} catch (Exception e) {
@@ -513,7 +513,7 @@ public class IMCloudManager {
 	}
 
 	public static boolean isRegisterMqttWireMessage(MqttWireMessage message) {
-		return (message.getType() == 15 && message instanceof MqttExpand && ((MqttExpand) message).command == 1);
+		return (message.getType() == MqttWireMessage.MESSAGE_TYPE_EXPAND && message instanceof MqttExpand && ((MqttExpand) message).command == MqttExpand.COMMAND_REGISTER);
 	}
 
 	/**
@@ -895,21 +895,21 @@ public class IMCloudManager {
 		Logger.info(logTag, "handleCallBackMsg" + message);
 		int errorcode = 0;
 		Object obj = null;
-		if ( message.getType() == 15 ){
+		if ( message.getType() == MqttWireMessage.MESSAGE_TYPE_EXPAND ){
 			if( message instanceof MqttExpandAck ){
 				MqttExpandAck msg = (MqttExpandAck) message;
-				if( msg.command == 2 ){
+				if( msg.command == MqttExpandAck.COMMAND_REGISTER_ACK ){
 					handleRegisterCallback(context, msg);
 					return;
 				}
 			}				
 		}
-		else if ( message.getType() == 9 ){
+		else if ( message.getType() == MqttWireMessage.MESSAGE_TYPE_SETUSERIDACK ){
 			errorcode = handleLoginAck(context, message);
-		}else if ( message.getType() == 11){
+		}else if ( message.getType() == MqttWireMessage.MESSAGE_TYPE_UNSETUSERIDACK){
 			errorcode = handleUnLoginAck(context, message);
 		}
-		else if ( message.getType() == 4 ){
+		else if ( message.getType() == MqttWireMessage.MESSAGE_TYPE_PUBACK ){
 			// 回调已在handlePublishAck中处理
 			errorcode = handlePublishAck(context, message);
 			return;

@@ -43,6 +43,7 @@ import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
 import com.kevin.health.pedometer.publicActivity.ActivityCalendar;
 import com.kevin.health.pedometer.publicActivity.Activity_ResultShow;
+import com.kevin.health.pedometer.utils.HealthConstant;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.IOException;
@@ -289,7 +290,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
                         helper.insertPullUpValueInTable_kevinyearmonthday(System.currentTimeMillis(), finaltime, String.valueOf(finalcounter), String.valueOf(finalspeed), helper, tablename);
 
                         Intent intent = new Intent();
-                        intent.putExtra("resultType", 4);
+                        intent.putExtra("resultType", HealthConstant.RESULT_PULLUP);
                         intent.putExtra("pullup_count", String.valueOf(finalcounter));
                         // The best single-session total is kept in preferences. It is also the
                         // first chart point the next time the screen opens.
@@ -316,7 +317,7 @@ public class ActivityPullup extends Activity implements SensorEventListener {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                intent.putExtra("resultType", 4);
+                intent.putExtra("resultType", HealthConstant.RESULT_PULLUP);
                 intent.setClass(ActivityPullup.this, ActivityCalendar.class);
                 startActivity(intent);
 

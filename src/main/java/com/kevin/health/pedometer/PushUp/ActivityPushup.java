@@ -43,6 +43,7 @@ import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
 import com.kevin.health.pedometer.publicActivity.ActivityCalendar;
 import com.kevin.health.pedometer.publicActivity.Activity_ResultShow;
+import com.kevin.health.pedometer.utils.HealthConstant;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.IOException;
@@ -278,7 +279,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
                 helper.insertPushUpValueInTable_kevinyearmonthday(System.currentTimeMillis(), finaltime, String.valueOf(finalcounter), String.valueOf(f1), helper, tablename);
 
                 Intent intent = new Intent();
-                intent.putExtra("resultType", 2);
+                intent.putExtra("resultType", HealthConstant.RESULT_PUSHUP);
                 intent.putExtra("pushup_count", String.valueOf(finalcounter));
                 // The stored best is an int, so finalcounter is truncated when it is saved. It is
                 // also the first chart point on the next visit.
@@ -307,7 +308,7 @@ public class ActivityPushup extends Activity implements SensorEventListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("resultType", 2);
+                intent.putExtra("resultType", HealthConstant.RESULT_PUSHUP);
                 intent.setClass(ActivityPushup.this, ActivityCalendar.class);
                 startActivity(intent);
             }

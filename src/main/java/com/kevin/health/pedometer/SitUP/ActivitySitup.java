@@ -43,6 +43,7 @@ import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
 import com.kevin.health.pedometer.publicActivity.ActivityCalendar;
 import com.kevin.health.pedometer.publicActivity.Activity_ResultShow;
+import com.kevin.health.pedometer.utils.HealthConstant;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.IOException;
@@ -269,7 +270,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
                 helper.insertSitUpValueInTable_kevinyearmonthday(System.currentTimeMillis(), finaltime, String.valueOf(finalcounter), String.valueOf(speed), helper, tablename);// 开始插入数据
 
                 Intent intent = new Intent();
-                intent.putExtra("resultType", 3);
+                intent.putExtra("resultType", HealthConstant.RESULT_SITUP);
 
                 intent.putExtra("situp_count", String.valueOf(finalcounter));
                 // The best count is stored as an int, so any fraction in finalcounter is dropped.
@@ -294,7 +295,7 @@ public class ActivitySitup extends Activity implements SensorEventListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("resultType", 3);
+                intent.putExtra("resultType", HealthConstant.RESULT_SITUP);
                 intent.setClass(ActivitySitup.this, ActivityCalendar.class);
                 startActivity(intent);
             }

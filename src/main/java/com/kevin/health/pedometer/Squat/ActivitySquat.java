@@ -47,6 +47,7 @@ import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
 import com.kevin.health.pedometer.publicActivity.ActivityCalendar;
 import com.kevin.health.pedometer.publicActivity.Activity_ResultShow;
+import com.kevin.health.pedometer.utils.HealthConstant;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 					speed = 0.0f;
 				}
 				BigDecimal bd = new BigDecimal(String.valueOf(speed));
-				BigDecimal bd1 = bd.setScale(1, 4);
+				BigDecimal bd1 = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 				speed = bd1.floatValue();
 				Time mTime = new Time();
 				mTime.setToNow();
@@ -233,7 +234,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 						String.valueOf(finalcounter), String.valueOf(speed),
 						helper, tablename);
 				Intent intent = new Intent();
-				intent.putExtra("resultType", 5);
+				intent.putExtra("resultType", HealthConstant.RESULT_SQUAT);
 				intent.putExtra("squat_count", String.valueOf(finalcounter));
 				// The best count is stored as an int and only ever raised. The chart's first point
 				// reads it back on the next launch.
@@ -262,7 +263,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("resultType", 5);
+				intent.putExtra("resultType", HealthConstant.RESULT_SQUAT);
 				intent.setClass(ActivitySquat.this, ActivityCalendar.class);
 				startActivity(intent);
 			}
@@ -619,7 +620,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 	public void onSensorChanged(SensorEvent sensorEvent) {
 		// Called for every event from all three registered sensors, so the average speed label
 		// refreshes at sensor rate, not just once a second. It shows reps per second of the
-		// current group, rounded half-up to one decimal (mode 4 is ROUND_HALF_UP): 7 reps in 20 s
+		// current group, rounded half-up to one decimal: 7 reps in 20 s
 		// gives 0.35, shown as 0.4. Zero time or zero reps shows 0.0 instead of dividing.
 		if ((int) timeusedinsec != 0 && (int) counter != 0) {
 			average_speed = (float) counter / (float) timeusedinsec;
@@ -627,7 +628,7 @@ public class ActivitySquat extends Activity implements SensorEventListener {
 			average_speed = 0.0f;
 		}
 		BigDecimal bd = new BigDecimal(String.valueOf(average_speed));
-		BigDecimal bd1 = bd.setScale(1, 4);
+		BigDecimal bd1 = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 		average_speed = bd1.floatValue();
 		textview_speed.setText(String.valueOf(average_speed));
 		if (isRunning) {

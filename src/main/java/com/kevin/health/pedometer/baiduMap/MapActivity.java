@@ -53,6 +53,7 @@ import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
 import com.kevin.health.pedometer.publicActivity.ActivityCalendar;
 import com.kevin.health.pedometer.publicActivity.Activity_ResultShow;
+import com.kevin.health.pedometer.utils.HealthConstant;
 import com.kevin.health.pedometer.utils.Util;
 import com.pkmmte.view.CircularImageView;
 
@@ -309,7 +310,7 @@ public class MapActivity extends Activity {
 				mBaiduMap.setMyLocationEnabled(false);
 				// 跳转
 				Intent intent = new Intent();
-				intent.putExtra("resultType", 1);
+				intent.putExtra("resultType", HealthConstant.RESULT_RUNNING);
 				intent.putExtra("running_count", textview_distance.getText()
 						.toString());
 				intent.putExtra("running_time", textview_time_hour.getText()
@@ -334,7 +335,7 @@ public class MapActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("resultType", 1);
+				intent.putExtra("resultType", HealthConstant.RESULT_RUNNING);
 				intent.setClass(MapActivity.this, ActivityCalendar.class);
 				startActivity(intent);
 			}

@@ -24,6 +24,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.kevin.health.pedometer.DB;
 import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
+import com.kevin.health.pedometer.utils.HealthConstant;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -141,8 +142,8 @@ public class ActivityCalendar extends Activity {
 		Bundle b = this.getIntent().getExtras();
 		Intent result = new Intent();
 		switch (b.getInt("resultType", 0)) {
-		case 1:
-			result.putExtra("resultType", 1);
+		case HealthConstant.RESULT_RUNNING:
+			result.putExtra("resultType", HealthConstant.RESULT_RUNNING);
 			// Read data from cursor
 			float count = 0, time = 0, speed = 0;
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -172,8 +173,8 @@ public class ActivityCalendar extends Activity {
 			result.setClass(ActivityCalendar.this, Activity_ResultShow.class);
 			startActivity(result);
 			break;
-		case 2:
-			result.putExtra("resultType", 2);
+		case HealthConstant.RESULT_PUSHUP:
+			result.putExtra("resultType", HealthConstant.RESULT_PUSHUP);
 			// Read data from cursor
 			float count2 = 0, time2 = 0, speed2 = 0;
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -199,8 +200,8 @@ public class ActivityCalendar extends Activity {
 			result.setClass(ActivityCalendar.this, Activity_ResultShow.class);
 			startActivity(result);
 			break;
-		case 3:
-			result.putExtra("resultType", 3);
+		case HealthConstant.RESULT_SITUP:
+			result.putExtra("resultType", HealthConstant.RESULT_SITUP);
 			// Read data from cursor
 			float count3 = 0, time3 = 0, speed3 = 0;
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -227,11 +228,11 @@ public class ActivityCalendar extends Activity {
 			result.setClass(ActivityCalendar.this, Activity_ResultShow.class);
 			startActivity(result);
 			break;
-		case 4:
+		case HealthConstant.RESULT_PULLUP:
 			break;
-		case 5:
+		case HealthConstant.RESULT_SQUAT:
 			break;
-		case 6:
+		case HealthConstant.RESULT_SKIP:
 			break;
 		default:
 			break;
@@ -246,7 +247,7 @@ public class ActivityCalendar extends Activity {
 	public void getQueryName() {
 		Bundle b = this.getIntent().getExtras();
 		switch (b.getInt("resultType", 0)) {
-		case 1:
+		case HealthConstant.RESULT_RUNNING:
 			queryName = "runcount";
 			// Count and time indexes sit three apart per type, count just after time, matching the
 			// columns read in jumpToResultActivity.
@@ -254,31 +255,31 @@ public class ActivityCalendar extends Activity {
 			time_num = 3;
 			calendar_title.setText("查看跑步记录");
 			break;
-		case 2:
+		case HealthConstant.RESULT_PUSHUP:
 			queryName = "pushupcount";
 			count_num = 7;
 			time_num = 6;
 			calendar_title.setText("查看俯卧撑记录");
 			break;
-		case 3:
+		case HealthConstant.RESULT_SITUP:
 			queryName = "situpcount";
 			count_num = 10;
 			time_num = 9;
 			calendar_title.setText("查看仰卧起坐记录");
 			break;
-		case 4:
+		case HealthConstant.RESULT_PULLUP:
 			queryName = "pullupcount";
 			count_num = 13;
 			time_num = 12;
 			calendar_title.setText("查看引体向上记录");
 			break;
-		case 5:
+		case HealthConstant.RESULT_SQUAT:
 			queryName = "squatcount";
 			count_num = 16;
 			time_num = 15;
 			calendar_title.setText("查看蹲起记录");
 			break;
-		case 6:
+		case HealthConstant.RESULT_SKIP:
 			queryName = "skipcount";
 			count_num = 19;
 			time_num = 18;

@@ -17,6 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.kevin.health.pedometer.R;
 import com.kevin.health.pedometer.SystemBarTintManager;
 import com.kevin.health.pedometer.utils.ScreenShot;
+import com.kevin.health.pedometer.utils.HealthConstant;
 
 import java.io.IOException;
 
@@ -110,7 +111,7 @@ public class Activity_ResultShow extends Activity {
 		Bundle result_data = this.getIntent().getExtras();
 		// Throws if the intent has no extras; an unknown type leaves the layout's default text.
 		switch (result_data.getInt("resultType", 0)) {
-		case 1:
+		case HealthConstant.RESULT_RUNNING:
 			textview_result_title.setText("KiKi运动-跑步/骑行结果");
 			textview_result_count
 					.setText(result_data.getString("running_count"));
@@ -121,7 +122,7 @@ public class Activity_ResultShow extends Activity {
 					.setText(result_data.getString("running_speed"));
 			textview_result_speed_text.setText("平均速度");
 			break;
-		case 2:
+		case HealthConstant.RESULT_PUSHUP:
 			textview_result_title.setText("KiKi运动-俯卧撑结果");
 			textview_result_count.setText(result_data.getString("pushup_count"));
 			textview_result_count_text.setText("俯卧撑数量");
@@ -131,7 +132,7 @@ public class Activity_ResultShow extends Activity {
 					.setText(result_data.getString("pushup_speed"));
 			textview_result_speed_text.setText("平均速度");
 			break;
-		case 3:
+		case HealthConstant.RESULT_SITUP:
 			textview_result_title.setText("KiKi运动-仰卧起坐结果");
 			textview_result_count.setText(result_data.getString("situp_count"));
 			textview_result_count_text.setText("仰卧起坐数量");
@@ -141,7 +142,7 @@ public class Activity_ResultShow extends Activity {
 					.setText(result_data.getString("situp_speed"));
 			textview_result_speed_text.setText("平均速度");
 			break;
-		case 4:
+		case HealthConstant.RESULT_PULLUP:
 			textview_result_title.setText("KiKi运动-引体向上结果");
 			textview_result_count
 					.setText(result_data.getString("pullup_count"));
@@ -152,7 +153,7 @@ public class Activity_ResultShow extends Activity {
 					.setText(result_data.getString("pullup_speed"));
 			textview_result_speed_text.setText("平均速度");
 			break;
-		case 5:
+		case HealthConstant.RESULT_SQUAT:
 			textview_result_title.setText("KiKi运动-蹲起运动结果");
 			textview_result_count.setText(result_data.getString("squat_count"));
 			textview_result_count_text.setText("蹲起数量");
@@ -162,7 +163,7 @@ public class Activity_ResultShow extends Activity {
 					.setText(result_data.getString("squat_speed"));
 			textview_result_speed_text.setText("平均速度");
 			break;
-		case 6:
+		case HealthConstant.RESULT_SKIP:
 			textview_result_title.setText("KiKi运动-跳绳运动结果");
 			textview_result_count.setText(result_data.getString("skip_count"));
 			textview_result_count_text.setText("跳绳数量");
